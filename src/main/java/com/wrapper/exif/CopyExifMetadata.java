@@ -1,0 +1,180 @@
+package com.wrapper.exif;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.sanselan.ImageReadException;
+import org.apache.sanselan.ImageWriteException;
+import org.apache.sanselan.Sanselan;
+import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
+import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
+import org.apache.sanselan.formats.tiff.TiffImageMetadata;
+import org.apache.sanselan.formats.tiff.constants.TagInfo;
+import org.apache.sanselan.formats.tiff.constants.TiffConstants;
+import org.apache.sanselan.formats.tiff.write.TiffOutputDirectory;
+import org.apache.sanselan.formats.tiff.write.TiffOutputField;
+import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
+
+public class CopyExifMetadata {
+
+	/**
+	 * Every create-date, original-date and orientation field is removed from all directories. The
+	 * two dates are then re-added as timeLabel, with orientation 1, in the EXIF directory. Any
+	 * exception is printed and swallowed.
+	 */
+	public static void updateCreationDateExif(File orig, String timeLabel) {
+
+        try {
+
+            TiffOutputSet outSet     = getSanselanOutputSet(orig);
+            List<TiffOutputDirectory> outSetList = outSet.getDirectories();
+ 
+            for (int d = 0; d < outSetList.size(); d++) {
+                TiffOutputDirectory dir = outSetList.get(d);
+ 
+                List<TiffOutputField> fieldList = dir.getFields();
+                for (int f = 0; f < fieldList.size(); f++) {
+                    TiffOutputField field = fieldList.get(f);
+ 
+                    if (field.tagInfo.name.equals(TiffConstants.EXIF_TAG_CREATE_DATE.name) || field.tagInfo.name.equals(TiffConstants.EXIF_TAG_DATE_TIME_ORIGINAL.name) || 
+                    		field.tagInfo.name.equals(TiffConstants.EXIF_TAG_ORIENTATION.name)) {
+                    	dir.removeField(field.tagInfo); 
+                    }
+                }
+            }
+            
+            TiffOutputDirectory exifDirectory = outSet.getExifDirectory();
+			exifDirectory.add(TiffOutputField.create(TiffConstants.EXIF_TAG_CREATE_DATE, outSet.byteOrder, timeLabel));
+			exifDirectory.add(TiffOutputField.create(TiffConstants.EXIF_TAG_DATE_TIME_ORIGINAL, outSet.byteOrder, timeLabel));
+			// Fix the orientation tag to be standard
+			exifDirectory.add(TiffOutputField.create(TiffConstants.EXIF_TAG_ORIENTATION, outSet.byteOrder, Integer.valueOf(1)));
+
+        } catch (Exception e) {
+            e.printStackTrace();        
+        }
+	}
+	
+	// This copies the EXIF metadata from 1 file to another.  
+	// This includes GPS coordinates, camera type, etc. 
+	public static void copyExifData(final File original, final File updated)  
+	{
+		// Tags listed here are removed from the updated image and not copied from the original.
+		List<TagInfo> ETL = new ArrayList<TagInfo>();
+		ETL.add(TiffConstants.EXIF_TAG_ORIENTATION);
+		
+		OutputStream os = null;
+		File newfile = null;
+		// Written beside the target, e.g. /x/a.jpg becomes /x/a.jpg.tmp, so the final rename stays
+		// in one folder.
+		String temporaryOutput = updated.getAbsolutePath() + ".tmp";
+		try {
+			newfile = new  File(temporaryOutput);
+
+			// read metadata of original image
+			TiffOutputSet out = getSanselanOutputSet(original);
+			// read metadata of updated image
+			TiffOutputSet crop = getSanselanOutputSet(updated);
+
+			// make sure the updated image has an EXIF directory
+			crop.getOrCreateExifDirectory();
+			
+			// copy all fields from the original directories into the updated directories
+			List<TiffOutputDirectory> dirs = out.getDirectories();
+			for(int i=0; i< dirs.size(); i++){
+				TiffOutputDirectory o = (TiffOutputDirectory) dirs.get(i);
+				// Directories are matched by type, and one missing in the updated set is created.
+				// If adding it fails, that directory's fields are skipped.
+				TiffOutputDirectory c = getOrCreateExifDirectory(crop, o);
+				if(c != null){
+					List<TiffOutputField> fields = o.getFields();
+					for(int f=0; f<fields.size(); f++){
+						TiffOutputField field = (TiffOutputField) fields.get(f);
+						if (ETL.contains(field.tagInfo))
+							c.removeField(field.tagInfo);		//remove the old value
+						else {
+							c.removeField(field.tagInfo);		//remove the old value
+							c.add(field);		// add the value from the original
+						}
+					}
+				}
+			}
+
+			os = new BufferedOutputStream(new FileOutputStream(newfile));
+			// Only metadata is replaced; the image data of updated is copied unchanged into the
+			// temporary file.
+			new ExifRewriter().updateExifMetadataLossless(updated, os, crop);
+			// The stream must be closed before updated is deleted and replaced. If the delete
+			// fails, updated stays as it was.
+			os.close();
+			// replace the updated file with the rewritten copy
+			if (updated.delete())
+				newfile.renameTo(updated);
+
+		} catch (ImageReadException e) {
+			e.printStackTrace();
+		} catch (ImageWriteException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (os != null)
+				try { os.close(); } catch (IOException e) { }
+			// Removes the temporary file whenever the rename did not happen, including after any
+			// exception.
+			if (newfile != null && newfile.exists())
+				newfile.delete();
+		}
+	}
+	
+	// tries to read EXIF info from the image.
+	// if it can't, it will return a brand new TiffOutputSet
+	private static TiffOutputSet getSanselanOutputSet(final File jpegImageFile) throws IOException, ImageReadException, ImageWriteException {
+		// Expects a JPEG. A file with no metadata yields null and falls back to an empty set.
+		JpegImageMetadata jpegMetadata = (JpegImageMetadata)Sanselan.getMetadata(jpegImageFile);
+
+		TiffOutputSet outputSet = null;
+		// if file does not contain any exif metadata, we create an empty
+		// set of exif metadata. Otherwise, we keep all of the other
+		// existing tags.
+		if (null != jpegMetadata) {
+			TiffImageMetadata exif = jpegMetadata.getExif();
+			if (null != exif) {
+				outputSet = exif.getOutputSet();
+			}
+		}
+
+		if (null == outputSet) {
+			outputSet = new TiffOutputSet();
+		}
+
+		return outputSet;
+	}      
+
+	
+	/**
+	 * Looks up a directory of the same type as o, which need not be EXIF, creating it when absent.
+	 * Returns null if the set refuses the new directory.
+	 */
+	private static TiffOutputDirectory getOrCreateExifDirectory(final TiffOutputSet outputSet, final TiffOutputDirectory o){
+		TiffOutputDirectory exifDirectory = outputSet.findDirectory(o.type);
+		if (exifDirectory != null) {
+			return exifDirectory;
+		}else{
+			exifDirectory = new TiffOutputDirectory(o.type);
+			try {
+				outputSet.addDirectory(exifDirectory);
+			} catch (ImageWriteException e) {
+				return null;
+			}
+			return exifDirectory;
+		}
+	}
+
+
+
+}
