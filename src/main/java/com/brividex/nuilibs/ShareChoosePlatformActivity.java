@@ -1,0 +1,30 @@
+package com.brividex.nuilibs;
+
+import com.brividex.cloud.CJShareConfig;
+
+/**
+ * The contest platforms this app can upload to, with the version of each platform's upload that
+ * it carries.
+ */
+public class ShareChoosePlatformActivity {
+	/**
+	 * The app that asks, for the upgrade dialog; 1 is this recorder.
+	 */
+	public static int PROJECT = 0;
+
+	public static final int LOCAL_VERSION_OLC = 1;
+	public static final int LOCAL_VERSION_SOARINGSPOT = 1;
+
+	/**
+	 * 0 for a platform this app does not know.
+	 */
+	public static int getLocalVerstion(CJShareConfig config) {
+		String name = config.getName() != null ? config.getName().toLowerCase() : "";
+
+		if (name.contains("olc"))
+			return LOCAL_VERSION_OLC;
+		if (name.contains("soaringspot"))
+			return LOCAL_VERSION_SOARINGSPOT;
+		return 0;
+	}
+}
