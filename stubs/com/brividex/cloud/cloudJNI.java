@@ -1,0 +1,292 @@
+// Stands in for the native cloud library's JNI entry points: the library itself cannot be had, so
+// this class takes its place in Java. Its "native objects" live in a handle registry: a handle is a
+// number that maps to a plain Java object (the state behind a wrapper), and handle 0 is null.
+// Calls that need a server are still declared native; the in-process stand-ins give them bodies.
+package com.brividex.cloud;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class cloudJNI {
+
+	private static final Map<Long, Object> objects = new HashMap<Long, Object>();
+	private static long lastHandle;
+
+	/** A new handle for a wrapper that keeps its own state in Java fields. */
+	static synchronized long newHandle() {
+		return ++lastHandle;
+	}
+
+	/** Stores state as a native object and gives its handle. */
+	static synchronized long register(Object state) {
+		long handle = ++lastHandle;
+		objects.put(handle, state);
+		return handle;
+	}
+
+	static synchronized Object lookup(long handle) {
+		return objects.get(handle);
+	}
+
+	static synchronized void release(long handle) {
+		objects.remove(handle);
+	}
+
+	/** The state behind a CCloud handle. */
+	static final class CloudSession {
+		final String baseURL;
+		final String appPrefix;
+		final ICloudSecrets secrets;
+
+		CloudSession(String baseURL, String appPrefix, ICloudSecrets secrets) {
+			this.baseURL = baseURL;
+			this.appPrefix = appPrefix;
+			this.secrets = secrets;
+		}
+	}
+
+	// Base objects
+
+	public static void delete_CNBase(long cPtr) {
+		release(cPtr);
+	}
+
+	public static long CreateNewCloudSecrets() {
+		return register(new Object());
+	}
+
+	public static void delete_ICloudSecrets(long cPtr) {
+		release(cPtr);
+	}
+
+	public static long new_CHashList() {
+		return register(new ArrayList<String[]>());
+	}
+
+	public static void delete_CHashList(long cPtr) {
+		release(cPtr);
+	}
+
+	public static long new_CStringList() {
+		return register(new ArrayList<String>());
+	}
+
+	public static void delete_CStringList(long cPtr) {
+		release(cPtr);
+	}
+
+	public static void delete_CJsonArray(long cPtr) {
+		release(cPtr);
+	}
+
+	public static void delete_CJsonSearchResult(long cPtr) {
+		release(cPtr);
+	}
+
+	public static void delete_CJsonConfigArray(long cPtr) {
+		release(cPtr);
+	}
+
+	// CCloud
+
+	public static long CCloud_SWIGUpcast(long cPtr) {
+		return cPtr;
+	}
+
+	public static void delete_CCloud(long cPtr) {
+		release(cPtr);
+	}
+
+	public static long new_CCloud(String baseURL, String appPrefix, long secretsPtr, ICloudSecrets secrets) {
+		return register(new CloudSession(baseURL, appPrefix, secrets));
+	}
+
+	public final static native void CCloud_SetServerAndAgent(long cloudPtr, CCloud cloud, String ip, String agentName);
+	public final static native void CCloud_SetProxyData(long cloudPtr, CCloud cloud, String host, String user, int port, String proxyUser, String proxyPassword);
+	public final static native boolean CCloud_Login(long cloudPtr, CCloud cloud, String user, String password, int[] outErrorType, int[] outErrorCode, String[] outException);
+	public final static native void CCloud_Logout(long cloudPtr, CCloud cloud);
+	public final static native boolean CCloud_CreateAccount(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, int[] outErrorCode, String[] outErrorMessage);
+	public final static native boolean CCloud_GetMe(long cloudPtr, CCloud cloud, long accountPtr, CJAccount outAccount, int[] outErrorType, String[] outException);
+	public final static native long CCloud_GetRawToken(long cloudPtr, CCloud cloud, String[] outException);
+	public final static native boolean CCloud_SetLocale(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, String country, int[] outErrorType, String[] outException);
+	public final static native boolean CCloud_EncodeLicense(long cloudPtr, CCloud cloud, String[] outLicense, String type, long endDate);
+	public final static native boolean CCloud_DecodeLicenseMobile(long cloudPtr, CCloud cloud, String license, long totalFlags, String[] outEndDate, Date[] outType, Date[] outStartDate);
+	public final static native boolean CCloud_DecodeLicenseDesktop(long cloudPtr, CCloud cloud, String license, long mask, String[] hwInfo, Date[] startDate, Date[] endDate,
+			int[] usedIntSize, Date[] serverDate, long countersPtr, CLicenseCounters counters, long lsdQueryPtr, CJTopMeteoQuery lsdQuery, long satQueryPtr, CJTopMeteoQuery satQuery, String[] tps);
+	public final static native boolean CCloud_DecryptLicenseDesktop(long cloudPtr, CCloud cloud, String[] outError, String[] license, long flags);
+	public final static native boolean CCloud_CheckLicenseMobile(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, boolean force, String[] outError, Date[] license, String[] outMessage);
+	public final static native boolean CCloud_CheckLicenseDesktop(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, long licensePtr, CJLicenseQuery license,
+			long lsdQueryPtr, CJTopMeteoQuery lsdQuery, long satQueryPtr, CJTopMeteoQuery satQuery, boolean force, String[] outError, Date[] outDate, int[] outCount, Date[] outType, String[] oneParam);
+	public final static native boolean CCloud_IsDemoAsset(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, boolean clear, long streamPtr, CStreamBase stream);
+	public final static native long CCloud_GetAssets(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, int scope, int offset, int limit,
+			long filterPtr, CHashList filter, String query, int[] inOutOffset, int[] inOutLimit, String[] outError);
+	public final static native long CCloud_SearchAssets(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, int scope, int offset, int limit, String searchText,
+			long facetsPtr, CJsonFacetArray facets, String sort, int[] outOffset, int[] outLimit, String[] outException);
+	public final static native boolean CCloud_CreateAsset(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, long assetPtr, CJAsset asset, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_UpdateAsset(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_DeleteAsset(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_GetAsset(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_ReadAsset(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, long streamPtr, CStreamBase stream);
+	public final static native long CCloud_GetFileDetails__SWIG_0(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, int[] outError, String[] outMessage);
+	public final static native long CCloud_GetFileDetails__SWIG_1(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, long fileIdsPtr, CStringList fileIds, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_CreateFileDetail(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, long detailPtr, CJFileDetail detail, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_UpdateFileDetail(long cloudPtr, CCloud cloud, long detailPtr, CJFileDetail detail, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_GetFileDetail(long cloudPtr, CCloud cloud, long detailPtr, CJFileDetail detail, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_UploadFile(long cloudPtr, CCloud cloud, long detailPtr, CJFileDetail detail, String fileName, long inStreamPtr, CStreamBase inStream,
+			long outStreamPtr, CStreamBase outStream, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_DownloadFile(long cloudPtr, CCloud cloud, long detailPtr, CJFileDetail detail, long streamPtr, CStreamBase stream,
+			long statusPtr, CStreamBase status, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_UploadImages(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, long imagesPtr, CHashList images, String text, int[] outError, String[] outException);
+	public final static native boolean CCloud_GetStreamHash(long streamPtr, CStreamBase stream, String[] outHash);
+	public final static native String CCloud_GetVersionInfo();
+	public final static native boolean CCloud_GetMetadataExtended(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, int[] outErrorCode, String[] outException);
+	public final static native boolean CCloud_MetadataToCache(long cloudPtr, CCloud cloud, long assetId, long assetPtr, CJAsset asset, long detailPtr, CJFileDetail detail,
+			long streamPtr, CStreamBase stream);
+	public final static native boolean CCloud_MetadataFromCache(long cloudPtr, CCloud cloud, long[] outAssetId, long assetPtr, CJAsset asset, long detailPtr, CJFileDetail detail,
+			boolean clear, long streamPtr, CStreamBase stream);
+	public final static native long CCloud_GetLabels(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, int[] inOutErrorCode, String[] outError);
+	public final static native boolean CCloud_CreateLabel(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, long labelPtr, CJLabel label, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_UpdateLabel(long cloudPtr, CCloud cloud, long labelPtr, CJLabel label, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_DeleteLabel(long cloudPtr, CCloud cloud, long labelPtr, CJLabel label, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_GetLabel(long cloudPtr, CCloud cloud, long labelPtr, CJLabel label, int[] outError, String[] outMessage);
+	public final static native long CCloud_GetAssetLabels(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, int[] inOutErrorCode, String[] outError);
+	public final static native boolean CCloud_SetAssetLabel(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, long labelPtr, CJLabel label, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_DeleteAssetLabel(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, long labelPtr, CJLabel label, int[] outError, String[] outMessage);
+	public final static native long CCloud_GetTags(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, int[] inOutErrorCode, String[] outError);
+	public final static native long CCloud_GetAssetAcls(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, int[] inOutErrorCode, String[] outException);
+	public final static native boolean CCloud_CreateAssetAcl(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, long aclPtr, CJAcl acl, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_UpdateAssetAcl(long cloudPtr, CCloud cloud, long aclPtr, CJAcl acl, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_DeleteAssetAcl(long cloudPtr, CCloud cloud, long aclPtr, CJAcl acl, int[] outError, String[] outMessage);
+	public final static native long CCloud_GetChannels(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, int channelType, int[] outError, String[] outMessage);
+	public final static native long CCloud_GetChannelLabels(long cloudPtr, CCloud cloud, long labelPtr, CJLabel label, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_SubscribeToChannel(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, long labelPtr, CJLabel label, int[] outError, String[] outException);
+	public final static native boolean CCloud_UnsubscribeFromChannel(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, long labelPtr, CJLabel label, int[] outError, String[] outException);
+	public final static native long CCloud_GetLabelAcls(long cloudPtr, CCloud cloud, long labelPtr, CJLabel label, int[] inOutErrorCode, String[] outError);
+	public final static native boolean CCloud_CreateLabelAcl(long cloudPtr, CCloud cloud, long labelPtr, CJLabel label, long aclPtr, CJAcl acl, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_UpdateLabelAcl(long cloudPtr, CCloud cloud, long aclPtr, CJAcl acl, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_DeleteLabelAcl(long cloudPtr, CCloud cloud, long aclPtr, CJAcl acl, int[] outError, String[] outMessage);
+	public final static native long CCloud_GetShareConfigs(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, int[] inOutErrorCode, String[] outError);
+	public final static native boolean CCloud_UpdateShareConfig(long cloudPtr, CCloud cloud, long configPtr, CJShareConfig config, int[] outError, String[] outMessage);
+	public final static native boolean CCloud_UploadFileProgress(long cloudPtr, CCloud cloud, long detailPtr, CJFileDetail detail, String fileName, long inStreamPtr, CStreamBase inStream,
+			long outStreamPtr, CStreamBase outStream, int[] outError, String[] outMessage, Object progress);
+	public final static native boolean CCloud_DownloadFileProgress(long cloudPtr, CCloud cloud, long detailPtr, CJFileDetail detail, long streamPtr, CStreamBase stream,
+			long statusPtr, CStreamBase status, int[] outError, String[] outMessage, Object progress);
+
+	// CEHLConsts: value lists keyed by number, held in the CHashList state
+
+	public static long CEHLConsts_SWIGUpcast(long cPtr) {
+		return cPtr;
+	}
+
+	public static long new_CEHLConsts() {
+		return new_CHashList();
+	}
+
+	public static void delete_CEHLConsts(long cPtr) {
+		release(cPtr);
+	}
+
+	/** Fills the list with the values of one kind, keyed "0", "1", ... in order. */
+	public static void CEHLConsts_Init(long cPtr, CEHLConsts self, int kind) {
+		self.entries.clear();
+		String[] values = kind == CEHLConsts.kind.e_OLC_GliderType.swigValue() ? OLC_GLIDER_TYPES : new String[0];
+		for (int i = 0; i < values.length; i++)
+			self.Add(String.valueOf(i), values[i]);
+	}
+
+	private static final String[] OLC_GLIDER_TYPES = { "Paraglider", "Hang glider", "Rigid wing", "Glider" };
+
+	/** The numeric key of the entry holding value, or -1 with a message when none does. */
+	public static int CEHLConsts_GetKeyFromValue(long cPtr, CEHLConsts self, String value, String[] outException) {
+		for (String[] entry : self.entries) {
+			if (entry[1].equals(value))
+				return Integer.parseInt(entry[0]);
+		}
+		outException[0] = "No key for value " + value;
+		return -1;
+	}
+
+	/** A list of the keys, owned by the CEHLConsts. */
+	public static long CEHLConsts_GetAllKeys(long cPtr, CEHLConsts self) {
+		List<String> keys = new ArrayList<String>();
+		for (String[] entry : self.entries)
+			keys.add(entry[0]);
+		return register(keys);
+	}
+
+	// Enum values, numbered in declaration order within each enum
+
+	public static int afFlights_get() { return 0; }
+	public static int afWaypoints_get() { return 1; }
+	public static int afAirspaces_get() { return 2; }
+
+	public static int atPrivate_get() { return 0; }
+	public static int atPublic_get() { return 1; }
+
+	public static int ctSubscribed_get() { return 0; }
+	public static int ctFeatured_get() { return 1; }
+	public static int ctChannel_get() { return 2; }
+	public static int ctAll_get() { return 3; }
+
+	public static int eot_UNKNOWN_get() { return 0; }
+	public static int eot_OUDIE_1_get() { return 1; }
+	public static int eot_OUDIE_2_get() { return 2; }
+	public static int eot_OUDIE_3_get() { return 3; }
+	public static int eot_OUDIE_IGC_get() { return 4; }
+	public static int eot_OUDIE_DROPLET_get() { return 5; }
+	public static int eot_OUDIE_4_BASIC_get() { return 6; }
+	public static int eot_OUDIE_4_get() { return 7; }
+	public static int eot_LAST_get() { return 8; }
+
+	public static int erpt_STRING_get() { return 0; }
+	public static int erpt_INT_get() { return 1; }
+	public static int erpt_UNKNOWN_get() { return 2; }
+
+	public static int erud_SEEYOUCLOUD_get() { return 0; }
+	public static int erud_OLC_get() { return 1; }
+	public static int erud_SOARINGSPOT_get() { return 2; }
+	public static int erud_UNKNOWN_get() { return 3; }
+
+	public static int elNone_get() { return 0; }
+	public static int elExe_get() { return 1; }
+	public static int elNaming_get() { return 2; }
+	public static int elTyping_get() { return 3; }
+	public static int elMissing_get() { return 4; }
+
+	// Flight information read from an IGC file
+
+	public final static native boolean CFlightInfoWrap_GetFlightInfo(String path, long dataPtr, CFlightInfoData data);
+
+	// LiveTrack24 and Glidernet
+
+	public final static native boolean CLiveTrack24_Login(long lt24Ptr, CLiveTrack24 lt24, String username, String password, int[] outCode, String[] outError);
+	public final static native boolean CLiveTrack24_IsStarted(long lt24Ptr, CLiveTrack24 lt24);
+	public final static native boolean CLiveTrack24_IsSessionStarted(long lt24Ptr, CLiveTrack24 lt24);
+	public final static native boolean CLiveTrack24_StartTracking(long lt24Ptr, CLiveTrack24 lt24, String vehicleType, String glider, String privacy, int profileId,
+			int[] outCode, String[] outError);
+	public final static native boolean CLiveTrack24_PushFix(long lt24Ptr, CLiveTrack24 lt24, long fixPtr, CLT24Fix fix, int[] outCode, String[] outError);
+	public final static native boolean CLiveTrack24_StopTracking(long lt24Ptr, CLiveTrack24 lt24, int reasonId, boolean endSession, int[] outCode, String[] outError);
+	public final static native String CLT24Consts_GetValueForKey(long constsPtr, CLT24Consts consts, String key);
+	public final static native boolean CGliderNetTracking_Push(long trackingPtr, CGliderNetTracking tracking, long fixPtr, CJGlidernetFix fix);
+
+	// Contest platforms
+
+	public final static native boolean CSSpot_UploadFileProgress(long sspotPtr, CSSpot sspot, long contestPtr, CJContest contest, String username, String fileDate,
+			String fileName, long streamPtr, CStreamBase stream, String[] outContestName, int[] outHttpCode, String[] outError, Object progress);
+	public final static native boolean CExchange_UploadToOLC(long recordsPtr, CHashList records, Object progress, long controlsPtr, CExControls controls);
+	public final static native int CExchange_CheckPlatformStatus(long configPtr, CJShareConfig config, int localVersion);
+
+	// Device messages and upload queue files
+
+	public final static native boolean COudieRpc_ReadUploadQueueData(long streamPtr, CStreamBase stream, long dataPtr, CJRpcUploadQueueData data);
+	public final static native boolean COudieRpc_WriteUploadResult(long streamPtr, CStreamBase stream, long resultPtr, CJRpcUploadResult result);
+	public final static native boolean COudieRpc_DeleteUploadResult(long streamPtr, CStreamBase stream, int destination);
+	public final static native boolean COudieRpc_ReadUploadResults(long streamPtr, CStreamBase stream, long arrayPtr, CJRpcArray results);
+	public final static native boolean COudieRpc_EncodeSERN(long devicePtr, CJOudieDevice device, long streamPtr, CStreamBase stream);
+	public final static native boolean COudieRpc_ComputeRpc(long inStreamPtr, CStreamBase inStream, long outStreamPtr, CStreamBase outStream, long devicePtr, CJOudieDevice device,
+			int[] outRpcType, int connectionType, int[] outErrorCode, String[] outError);
+	public final static native boolean COudieRpc_DecodeEROR(long streamPtr, CStreamBase stream, long errorPtr, CJRpcError error);
+}
