@@ -1,5 +1,6 @@
 package com.brividex.recorder;
 
+import net.iharder.Base64;
 import android.content.Context;
 import android.provider.Settings;
 
@@ -60,8 +61,8 @@ public class Aes7plus {
 
 	public String decrypt (String encrypted, Context context) {
 		if(encrypted.length() > 0) {
-			byte[] encryptedData = Base64.decode(encrypted);
 			try {
+				byte[] encryptedData = Base64.decode(encrypted);
 				String key = getKey(context);
 				byte[] rawkey = generate(key);
 
