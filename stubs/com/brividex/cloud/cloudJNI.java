@@ -106,10 +106,18 @@ public class cloudJNI {
 
 	public final static native void CCloud_SetServerAndAgent(long cloudPtr, CCloud cloud, String ip, String agentName);
 	public final static native void CCloud_SetProxyData(long cloudPtr, CCloud cloud, String host, String user, int port, String proxyUser, String proxyPassword);
-	public final static native boolean CCloud_Login(long cloudPtr, CCloud cloud, String user, String password, int[] outErrorType, int[] outErrorCode, String[] outException);
-	public final static native void CCloud_Logout(long cloudPtr, CCloud cloud);
-	public final static native boolean CCloud_CreateAccount(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, int[] outErrorCode, String[] outErrorMessage);
-	public final static native boolean CCloud_GetMe(long cloudPtr, CCloud cloud, long accountPtr, CJAccount outAccount, int[] outErrorType, String[] outException);
+	public static boolean CCloud_Login(long cloudPtr, CCloud cloud, String user, String password, int[] outErrorType, int[] outErrorCode, String[] outException) {
+		return CloudServerStandIn.login(cloudPtr, user, password, outErrorCode, outException);
+	}
+	public static void CCloud_Logout(long cloudPtr, CCloud cloud) {
+		CloudServerStandIn.logout(cloudPtr);
+	}
+	public static boolean CCloud_CreateAccount(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, int[] outErrorCode, String[] outErrorMessage) {
+		return CloudServerStandIn.createAccount(account, outErrorCode, outErrorMessage);
+	}
+	public static boolean CCloud_GetMe(long cloudPtr, CCloud cloud, long accountPtr, CJAccount outAccount, int[] outErrorType, String[] outException) {
+		return CloudServerStandIn.getMe(cloudPtr, outAccount, outErrorType, outException);
+	}
 	public final static native long CCloud_GetRawToken(long cloudPtr, CCloud cloud, String[] outException);
 	public final static native boolean CCloud_SetLocale(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, String country, int[] outErrorType, String[] outException);
 	public final static native boolean CCloud_EncodeLicense(long cloudPtr, CCloud cloud, String[] outLicense, String type, long endDate);
@@ -258,7 +266,9 @@ public class cloudJNI {
 
 	// Flight information read from an IGC file
 
-	public final static native boolean CFlightInfoWrap_GetFlightInfo(String path, long dataPtr, CFlightInfoData data);
+	public static boolean CFlightInfoWrap_GetFlightInfo(String path, long dataPtr, CFlightInfoData data) {
+		return IgcFlightReader.read(path, data);
+	}
 
 	// LiveTrack24 and Glidernet
 
