@@ -147,7 +147,9 @@ public class cloudJNI {
 			long outStreamPtr, CStreamBase outStream, int[] outError, String[] outMessage);
 	public final static native boolean CCloud_DownloadFile(long cloudPtr, CCloud cloud, long detailPtr, CJFileDetail detail, long streamPtr, CStreamBase stream,
 			long statusPtr, CStreamBase status, int[] outError, String[] outMessage);
-	public final static native boolean CCloud_UploadImages(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, long imagesPtr, CHashList images, String text, int[] outError, String[] outException);
+	public static boolean CCloud_UploadImages(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, long imagesPtr, CHashList images, String text, int[] outError, String[] outException) {
+		return CloudImagesStandIn.uploadImages(cloudPtr, images.entries, text, outError, outException);
+	}
 	public final static native boolean CCloud_GetStreamHash(long streamPtr, CStreamBase stream, String[] outHash);
 	public final static native String CCloud_GetVersionInfo();
 	public final static native boolean CCloud_GetMetadataExtended(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, int[] outErrorCode, String[] outException);

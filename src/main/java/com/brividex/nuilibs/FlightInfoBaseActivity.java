@@ -2,9 +2,19 @@ package com.brividex.nuilibs;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.brividex.cloud.CFlightInfoData;
+import com.brividex.cloud.CFlightInfoWrap;
 
 import com.brividex.nuilibs.images.ImageItem;
 import com.brividex.nuilibs.images.ImageItemBase;
@@ -12,6 +22,7 @@ import com.brividex.nuilibs.images.ImagesUploader;
 
 import java.io.File;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
@@ -60,7 +71,90 @@ public class FlightInfoBaseActivity extends ActionBarActivity {
 		isOnCloud = b.getBoolean("extra_is_on_cloud");
 		takeoff = takeoffDetected(new Date(start_time), new Date(end_time));
 
+		Date start = new Date(start_time);
+		Date end = new Date(end_time);
+		CFlightInfoData fi = CFlightInfoWrap.GetFlightInfo(flight_full_path);
+		setText(R.id.tvFlightInfoName, flight_name);
+		setText(R.id.tvFlightInfoGlider, fi.getGlider());
+		setText(R.id.tvFlightInfoContestNumber, fi.getCnumber());
+		setText(R.id.tvFlightInfoDate, takeoff ? localeDate(start, this) : getString(R.string.NOtakeoffDetected));
+		setText(R.id.tvFlightInfoTakeoff, utcTime(start));
+		setText(R.id.tvFlightInfoLanding, utcTime(end));
+		setText(R.id.tvFlightInfoDuration, calc_duration(start, end, true));
+		setText(R.id.tvFlightInfoCloud, getString(isOnCloud ? R.string.OnCloud : R.string.NotOnCloud));
+
 		isInForeground = true;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		new LoadImages().execute();
+	}
+
+	private void setText(int id, String text) {
+		((TextView) findViewById(id)).setText(text);
+	}
+
+	/**
+	 * Loads the photos taken during the flight into ir, as the recorded flights list does.
+	 */
+	class LoadImages extends AsyncTask<Void, Void, Void> {
+		int thumbSize = getResources().getDimensionPixelSize(R.dimen.ThumbSize);
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			ImageItemBase images = new ImageItemBase();
+			images.loadImages(FlightInfoBaseActivity.this, flight_full_path, first_fix, last_fix, thumbSize);
+			ir.imageList = images.imageList;
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if (activityRunning)
+				showImages();
+		}
+	}
+
+	/**
+	 * The thumbnails in rows as wide as the screen, each with the overlay of its state; a tap
+	 * selects or deselects a photo that is not on the cloud yet.
+	 */
+	protected void showImages() {
+		TableLayout tl = (TableLayout) findViewById(R.id.tlFlightInfoImages);
+		tl.removeAllViews();
+		int thumbSize = getResources().getDimensionPixelSize(R.dimen.ThumbSize);
+		int columns = Math.max(1, getResources().getDisplayMetrics().widthPixels / (thumbSize + 4));
+		TableRow row = null;
+		for (int i = 0; i < ir.imageList.size(); i++) {
+			final ImageItem item = ir.imageList.get(i);
+			if (i % columns == 0) {
+				row = new TableRow(this);
+				tl.addView(row);
+			}
+			ImageView iv = new ImageView(this);
+			TableRow.LayoutParams lp = new TableRow.LayoutParams(thumbSize, thumbSize);
+			lp.setMargins(2, 2, 2, 2);
+			iv.setLayoutParams(lp);
+			int overlay = item.state == ImageItemBase.ImageState.CLOUD ? R.drawable.cloud_overlay
+					: item.state == ImageItemBase.ImageState.SELECTED ? R.drawable.checkmark_overlay : R.drawable.img_disabled_overlay;
+			iv.setImageBitmap(item.thumb);
+			iv.setImageDrawable(new LayerDrawable(new Drawable[] { iv.getDrawable(), getResources().getDrawable(overlay) }));
+			iv.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (item.state == ImageItemBase.ImageState.NONE)
+						item.state = ImageItemBase.ImageState.SELECTED;
+					else if (item.state == ImageItemBase.ImageState.SELECTED)
+						item.state = ImageItemBase.ImageState.NONE;
+					showImages();
+				}
+			});
+			item.iv = iv;
+			item.setOnOpenImageListener(this);
+			row.addView(iv);
+		}
 	}
 
 	@Override
@@ -116,6 +210,15 @@ public class FlightInfoBaseActivity extends ActionBarActivity {
 	}
 
 	/**
+	 * The UTC time of day of date as "HH:mm:ss".
+	 */
+	public static String utcTime(Date date) {
+		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.US);
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return sdf.format(date);
+	}
+
+	/**
 	 * The UTC date of date in the user's date format.
 	 */
 	public static String localeDate(Date date, Context context) {
@@ -132,11 +235,27 @@ public class FlightInfoBaseActivity extends ActionBarActivity {
 			super(context, images, flight_full_path, flightFileName);
 		}
 
+		/**
+		 * After an upload the photos whose LCU record the IGC now holds are on the cloud.
+		 */
+		@Override
+		protected Integer doInBackground(Integer... params) {
+			int result = super.doInBackground(params);
+			if (result == 0) {
+				for (ImageItem item : ir.imageList) {
+					if (ImageItemBase.checkIfLcuInIgc(flight_full_path, item.fileName, ImageItemBase.getLcuTime(item.dateTaken)))
+						item.state = ImageItemBase.ImageState.CLOUD;
+				}
+			}
+			return result;
+		}
+
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (activityRunning) {
 				if (pd != null && pd.isShowing())
 					pd.dismiss();
+				showImages();
 				super.onPostExecute(result);
 			}
 		}

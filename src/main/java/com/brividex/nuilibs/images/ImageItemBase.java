@@ -1,8 +1,16 @@
 package com.brividex.nuilibs.images;
 
+import android.annotation.SuppressLint;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -31,6 +39,101 @@ public class ImageItemBase {
 	public static final int UPLOAD_MAX_SIZE = 1600;
 
 	public ArrayList<ImageItem> imageList = new ArrayList<ImageItem>();
+
+	/**
+	 * Fills imageList with the photos of the media store taken between the flight's first and last
+	 * fix (ms), as the recorded flights list and the flight details show them: thumbnails
+	 * THUMB_SIZE square and upright, CLOUD when the flight's IGC holds the photo's LCU record.
+	 */
+	@SuppressLint("NewApi")
+	public void loadImages(Context context, String flightPath, long ffix, long lfix, int THUMB_SIZE) {
+		// Thumbnails.getThumbnail with MINI_KIND plus ThumbnailUtils are used only from API 8.
+		boolean froyoOrMore = Build.VERSION.SDK_INT >= 8 ? true : false;
+		imageList = new ArrayList<ImageItem>();
+		String[] columns =  {MediaStore.Images.Media._ID, 
+							 MediaStore.Images.Media.BUCKET_DISPLAY_NAME, 
+							 MediaStore.Images.Media.DATE_TAKEN,
+							 MediaStore.Images.Media.TITLE,
+							 MediaStore.Images.Media.DATA,
+							 MediaStore.Images.Media.ORIENTATION}; 
+        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        ContentResolver cr = context.getContentResolver(); 
+        // Strict bounds, DATE_TAKEN > ffix and lfix > DATE_TAKEN, so a photo taken exactly
+        // at the first or last fix is not listed. Results are sorted oldest first, which
+        // sets the order of thumbnails in the table.
+        final Cursor cur = cr.query(uri, columns, 
+        							MediaStore.Images.Media.DATE_TAKEN + ">? AND ?>" + MediaStore.Images.Media.DATE_TAKEN, 
+        							new String[]{String.valueOf(ffix), String.valueOf(lfix)}, 
+        							MediaStore.Images.Media.DATE_TAKEN + " ASC"); 
+        if( cur != null && cur.moveToFirst()) { 
+                int id_Column = cur.getColumnIndex(MediaStore.Images.Media._ID); 
+                int folder_Column = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                int date_Column = cur.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
+                int title_Column = cur.getColumnIndex(MediaStore.Images.Media.TITLE);
+                int path_Column = cur.getColumnIndex(MediaStore.Images.Media.DATA);
+                int orientationColumn = cur.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
+                
+                do {
+                        int _id = cur.getInt(id_Column);
+                        String folder = cur.getString(folder_Column);
+                        String date = cur.getString(date_Column);
+                        String title = cur.getString(title_Column);
+                        String path = cur.getString(path_Column);
+                        int orientation = cur.getInt(orientationColumn);           
+        
+        		    	Bitmap thumb;
+                        if(froyoOrMore) {
+                        	// MINI_KIND is cropped to a THUMB_SIZE square, and the source
+                        	// bitmap is recycled once extracted. Below API 8 the
+                        	// MICRO_KIND thumbnail is used at its own size.
+                        	Bitmap b = MediaStore.Images.Thumbnails.getThumbnail(cr, _id, MediaStore.Images.Thumbnails.MINI_KIND, null);
+                        	thumb = ThumbnailUtils.extractThumbnail(b, THUMB_SIZE, THUMB_SIZE);
+                        	if (b != null)
+                        		b.recycle();
+                        } else {
+    	                    thumb = MediaStore.Images.Thumbnails.getThumbnail(cr, _id, MediaStore.Images.Thumbnails.MICRO_KIND, null);		                        	
+                        }
+                        // The uncorrected thumb is recycled right after this call, so only
+                        // thumbCorrected may be used from here on.
+                        Bitmap thumbCorrected = ImageItemBase.corectThumb(thumb, orientation);
+                        if (thumb != null)
+                        	thumb.recycle();
+                        
+        		        long d;
+        		        try {
+        		            // If DATE_TAKEN cannot be parsed as milliseconds, the current
+        		            // time is used. Such an image then gets an LCU time from now.
+        		            d = Long.parseLong(date);
+        		        } catch (NumberFormatException nfe) {
+        		            d = System.currentTimeMillis();
+        		        }
+        		        Date date_new = new Date(d);	
+
+        		        String flightFileName = new File(path).getName().toString();
+        		        String lcu = ImageItemBase.getLcuTime(date_new);
+        		        
+        		        boolean onCloud = ImageItemBase.checkIfLcuInIgc(flightPath, flightFileName, lcu);
+                        
+        		        ImageItem mi = generateImageItem(thumbCorrected, path, flightFileName, date_new, orientation, onCloud);
+        		        imageList.add(mi);
+                } while (cur.moveToNext());               
+        } 
+        if (cur != null)
+        	cur.close();
+	}
+
+	/**
+	 * Builds the list entry for one photo and chooses its starting state.
+	 */
+	public ImageItem generateImageItem(Bitmap thumbCorrected, String path, String filename, Date dateTaken, int orientation, boolean onCloud) {
+		// New images start SELECTED, so by default every photo in the flight window is offered
+		// for upload. Images already found in the IGC start as CLOUD instead.
+		ImageItem mi = new ImageItem(null, path, filename, thumbCorrected, ImageState.SELECTED, dateTaken, orientation);
+		if (onCloud) {
+			mi.state = ImageState.CLOUD;
+		}
+		return mi;
+	}
 
 	/**
 	 * The UTC time of day of date as "HHmmss".
