@@ -13,4 +13,8 @@ public class CJOudieDevice {
 	public String getSerial() {
 		return serial;
 	}
+
+	public void setSerial(String serial) {
+		this.serial = serial;
+	}
 }

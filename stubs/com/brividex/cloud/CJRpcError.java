@@ -11,6 +11,14 @@ public class CJRpcError {
 		return (obj == null) ? 0 : obj.swigCPtr;
 	}
 
+	public int getCode() {
+		return code;
+	}
+
+	public String getErrors() {
+		return errors;
+	}
+
 	public void setCode(int code) {
 		this.code = code;
 	}

@@ -285,8 +285,16 @@ public class cloudJNI {
 	public final static native boolean COudieRpc_WriteUploadResult(long streamPtr, CStreamBase stream, long resultPtr, CJRpcUploadResult result);
 	public final static native boolean COudieRpc_DeleteUploadResult(long streamPtr, CStreamBase stream, int destination);
 	public final static native boolean COudieRpc_ReadUploadResults(long streamPtr, CStreamBase stream, long arrayPtr, CJRpcArray results);
-	public final static native boolean COudieRpc_EncodeSERN(long devicePtr, CJOudieDevice device, long streamPtr, CStreamBase stream);
-	public final static native boolean COudieRpc_ComputeRpc(long inStreamPtr, CStreamBase inStream, long outStreamPtr, CStreamBase outStream, long devicePtr, CJOudieDevice device,
-			int[] outRpcType, int connectionType, int[] outErrorCode, String[] outError);
-	public final static native boolean COudieRpc_DecodeEROR(long streamPtr, CStreamBase stream, long errorPtr, CJRpcError error);
+	public final static boolean COudieRpc_EncodeSERN(long devicePtr, CJOudieDevice device, long streamPtr, CStreamBase stream) {
+		return DeviceMessageCodec.encodeSERN(device, stream);
+	}
+
+	public final static boolean COudieRpc_ComputeRpc(long inStreamPtr, CStreamBase inStream, long outStreamPtr, CStreamBase outStream, long devicePtr, CJOudieDevice device,
+			int[] outRpcType, int connectionType, int[] outErrorCode, String[] outError) {
+		return DeviceMessageCodec.computeRpc(inStream, outStream, device, outRpcType, outErrorCode, outError);
+	}
+
+	public final static boolean COudieRpc_DecodeEROR(long streamPtr, CStreamBase stream, long errorPtr, CJRpcError error) {
+		return DeviceMessageCodec.decodeEROR(stream, error);
+	}
 }

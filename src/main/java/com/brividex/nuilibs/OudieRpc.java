@@ -130,6 +130,7 @@ public class OudieRpc {
 
         int bytesReadCounter = 0;
         int bytesIgnored;
+        String beforeHeader = "";
         boolean messageComplete;
         do {
             byte[] bufer = new byte[readByte];
@@ -180,9 +181,11 @@ public class OudieRpc {
 
             int i = 0;
             if (!headerFound) {
+                dataRead = beforeHeader + dataRead;
                 for (i = 0; i < dataRead.length(); i++) {
-                    // Only offsets where a whole tag still fits are tested. A tag split across
-                    // reads is found next time through the prepended tail.
+                    // Only offsets where a whole tag still fits are tested. A header split across
+                    // reads is found next time, as the data before the header is kept and
+                    // prepended.
                     if (dataRead.length() >= i + cloudConstants.RPC_PROTOCOL_TAG_LENGH) {
                         //check if we have tag start
                         StringBuilder tagCheck = new StringBuilder();
@@ -197,7 +200,7 @@ public class OudieRpc {
                                 i += cloudConstants.RPC_PROTOCOL_TAG_LENGH;
                                 // The header is the tag followed by the 4 length bytes. When they
                                 // have not arrived yet, progress is reported with an unknown total
-                                // (-1).
+                                // (-1) and the header is read again with the next data.
                                 if (dataRead.length() >= i + cloudConstants.RPC_PROTOCOL_LENGHT_LENGH) {
                                     byte[] length = new byte[cloudConstants.RPC_PROTOCOL_LENGHT_LENGH];
                                     for (int j = 0; j < cloudConstants.RPC_PROTOCOL_LENGHT_LENGH; j++) {
@@ -225,12 +228,14 @@ public class OudieRpc {
                                 // The prepended tail lies before i, so nothing more is skipped in
                                 // this read.
                                 bytesIgnored = 0;
-                                headerFound = true;
+                                headerFound = toReadBytes >= 0;
                                 break;
                             }
                         }
                     }
                 }
+                if (!headerFound)
+                    beforeHeader = dataRead;
             }
             messageComplete = false;
             if (headerFound) {
