@@ -16,4 +16,8 @@ public class CExControls {
 	public CExControl GetControl(int index) {
 		return controls.get(index);
 	}
+
+	public int GetSize() {
+		return controls.size();
+	}
 }

@@ -44,4 +44,24 @@ public class CJRpcUploadQueueData {
 	public String getContestId() {
 		return contestId;
 	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
+	public void setDestination(eRpcUploadDestination destination) {
+		this.destination = destination;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public void setFileDate(String fileDate) {
+		this.fileDate = fileDate;
+	}
+
+	public void setContestId(String contestId) {
+		this.contestId = contestId;
+	}
 }

@@ -57,4 +57,8 @@ public class CJRpcUploadResult {
 	public String getContestName() {
 		return contestName;
 	}
+
+	public String getLink() {
+		return link;
+	}
 }

@@ -8,6 +8,10 @@ public class COudieRpc {
 		return cloudJNI.COudieRpc_ReadUploadQueueData(CStreamBase.getCPtr(stream), stream, CJRpcUploadQueueData.getCPtr(data), data);
 	}
 
+	public static boolean WriteUploadQueueData(CStreamBase stream, CJRpcUploadQueueData data) {
+		return cloudJNI.COudieRpc_WriteUploadQueueData(CStreamBase.getCPtr(stream), stream, CJRpcUploadQueueData.getCPtr(data), data);
+	}
+
 	public static boolean WriteUploadResult(CStreamBase stream, CJRpcUploadResult result) {
 		return cloudJNI.COudieRpc_WriteUploadResult(CStreamBase.getCPtr(stream), stream, CJRpcUploadResult.getCPtr(result), result);
 	}

@@ -1,9 +1,13 @@
 // Stands in for the vendor's cloud server behind the native cloud library: an in-process server that
-// keeps its accounts, and who is logged in on each CCloud connection, for the run. cloudJNI's CCloud
+// keeps its accounts, who is logged in on each CCloud connection, and the contest platforms it
+// offers, for the run. cloudJNI's CCloud
 // calls hand on to it.
 package com.brividex.cloud;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class CloudServerStandIn {
@@ -26,6 +30,7 @@ public class CloudServerStandIn {
 	public static synchronized void reset() {
 		accounts.clear();
 		sessions.clear();
+		defaultShareConfigs();
 	}
 
 	static synchronized boolean login(long session, String email, String password, int[] errorCode, String[] error) {
@@ -88,5 +93,42 @@ public class CloudServerStandIn {
 
 	private static boolean empty(String s) {
 		return s == null || s.length() == 0;
+	}
+
+	// Contest platforms the cloud offers, each with the version of its upload that it asks for
+
+	private static final Map<String, Integer> shareConfigs = new LinkedHashMap<String, Integer>();
+
+	static {
+		defaultShareConfigs();
+	}
+
+	private static void defaultShareConfigs() {
+		shareConfigs.clear();
+		shareConfigs.put("OLC", 1);
+		shareConfigs.put("Soaringspot", 1);
+	}
+
+	/** Offers a platform, or asks for a new version of its upload. */
+	public static synchronized void publishShareConfig(String name, int version) {
+		shareConfigs.put(name, version);
+	}
+
+	/** A CJsonConfigArray handle of the platforms, or 0 when nobody is logged in on the connection. */
+	static synchronized long getShareConfigs(long session, int[] errorCode, String[] error) {
+		if (sessions.get(session) == null) {
+			errorCode[0] = HTTP_UNAUTHORIZED;
+			error[0] = "Not logged in";
+			return 0;
+		}
+		List<CJShareConfig> configs = new ArrayList<CJShareConfig>();
+		for (Map.Entry<String, Integer> entry : shareConfigs.entrySet()) {
+			CJShareConfig config = new CJShareConfig();
+			config.name = entry.getKey();
+			config.version = entry.getValue();
+			configs.add(config);
+		}
+		errorCode[0] = HTTP_OK;
+		return cloudJNI.register(configs);
 	}
 }

@@ -7,7 +7,6 @@ package com.brividex.cloud;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class cloudJNI {
@@ -176,7 +175,9 @@ public class cloudJNI {
 	public final static native boolean CCloud_CreateLabelAcl(long cloudPtr, CCloud cloud, long labelPtr, CJLabel label, long aclPtr, CJAcl acl, int[] outError, String[] outMessage);
 	public final static native boolean CCloud_UpdateLabelAcl(long cloudPtr, CCloud cloud, long aclPtr, CJAcl acl, int[] outError, String[] outMessage);
 	public final static native boolean CCloud_DeleteLabelAcl(long cloudPtr, CCloud cloud, long aclPtr, CJAcl acl, int[] outError, String[] outMessage);
-	public final static native long CCloud_GetShareConfigs(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, int[] inOutErrorCode, String[] outError);
+	public static long CCloud_GetShareConfigs(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, int[] inOutErrorCode, String[] outError) {
+		return CloudServerStandIn.getShareConfigs(cloudPtr, inOutErrorCode, outError);
+	}
 	public final static native boolean CCloud_UpdateShareConfig(long cloudPtr, CCloud cloud, long configPtr, CJShareConfig config, int[] outError, String[] outMessage);
 	public final static native boolean CCloud_UploadFileProgress(long cloudPtr, CCloud cloud, long detailPtr, CJFileDetail detail, String fileName, long inStreamPtr, CStreamBase inStream,
 			long outStreamPtr, CStreamBase outStream, int[] outError, String[] outMessage, Object progress);
@@ -207,23 +208,8 @@ public class cloudJNI {
 
 	private static final String[] OLC_GLIDER_TYPES = { "Paraglider", "Hang glider", "Rigid wing", "Glider" };
 
-	/** The numeric key of the entry holding value, or -1 with a message when none does. */
-	public static int CEHLConsts_GetKeyFromValue(long cPtr, CEHLConsts self, String value, String[] outException) {
-		for (String[] entry : self.entries) {
-			if (entry[1].equals(value))
-				return Integer.parseInt(entry[0]);
-		}
-		outException[0] = "No key for value " + value;
-		return -1;
-	}
-
-	/** A list of the keys, owned by the CEHLConsts. */
-	public static long CEHLConsts_GetAllKeys(long cPtr, CEHLConsts self) {
-		List<String> keys = new ArrayList<String>();
-		for (String[] entry : self.entries)
-			keys.add(entry[0]);
-		return register(keys);
-	}
+	public final static native int CEHLConsts_GetKeyFromValue(long cPtr, CEHLConsts self, String value, String[] outException);
+	public final static native long CEHLConsts_GetAllKeys(long cPtr, CEHLConsts self);
 
 	// Enum values, numbered in declaration order within each enum
 
@@ -284,17 +270,35 @@ public class cloudJNI {
 
 	// Contest platforms
 
-	public final static native boolean CSSpot_UploadFileProgress(long sspotPtr, CSSpot sspot, long contestPtr, CJContest contest, String username, String fileDate,
-			String fileName, long streamPtr, CStreamBase stream, String[] outContestName, int[] outHttpCode, String[] outError, Object progress);
-	public final static native boolean CExchange_UploadToOLC(long recordsPtr, CHashList records, Object progress, long controlsPtr, CExControls controls);
-	public final static native int CExchange_CheckPlatformStatus(long configPtr, CJShareConfig config, int localVersion);
+	public static boolean CSSpot_UploadFileProgress(long sspotPtr, CSSpot sspot, long contestPtr, CJContest contest, String username, String fileDate,
+			String fileName, long streamPtr, CStreamBase stream, String[] outContestName, int[] outHttpCode, String[] outError, Object progress) {
+		return SoaringspotServerStandIn.upload(contest, username, fileDate, fileName, stream, outContestName, outHttpCode, outError);
+	}
+	public static boolean CExchange_UploadToOLC(long recordsPtr, CHashList records, Object progress, long controlsPtr, CExControls controls) {
+		return OlcServerStandIn.upload(records, controls);
+	}
+	/** Disabled for a platform the app does not carry (local version 0), needs an update when the cloud asks for a newer version. */
+	public static int CExchange_CheckPlatformStatus(long configPtr, CJShareConfig config, int localVersion) {
+		return (localVersion <= 0 ? ePlatformStatus.SC_DISABLED : config.version > localVersion ? ePlatformStatus.SC_NEEDS_UPDATE : ePlatformStatus.SC_ENABLED).swigValue();
+	}
 
 	// Device messages and upload queue files
 
-	public final static native boolean COudieRpc_ReadUploadQueueData(long streamPtr, CStreamBase stream, long dataPtr, CJRpcUploadQueueData data);
-	public final static native boolean COudieRpc_WriteUploadResult(long streamPtr, CStreamBase stream, long resultPtr, CJRpcUploadResult result);
-	public final static native boolean COudieRpc_DeleteUploadResult(long streamPtr, CStreamBase stream, int destination);
-	public final static native boolean COudieRpc_ReadUploadResults(long streamPtr, CStreamBase stream, long arrayPtr, CJRpcArray results);
+	public static boolean COudieRpc_ReadUploadQueueData(long streamPtr, CStreamBase stream, long dataPtr, CJRpcUploadQueueData data) {
+		return UploadQueueFiles.readQueueData(stream, data);
+	}
+	public static boolean COudieRpc_WriteUploadQueueData(long streamPtr, CStreamBase stream, long dataPtr, CJRpcUploadQueueData data) {
+		return UploadQueueFiles.writeQueueData(stream, data);
+	}
+	public static boolean COudieRpc_WriteUploadResult(long streamPtr, CStreamBase stream, long resultPtr, CJRpcUploadResult result) {
+		return UploadQueueFiles.writeResult(stream, result);
+	}
+	public static boolean COudieRpc_DeleteUploadResult(long streamPtr, CStreamBase stream, int destination) {
+		return UploadQueueFiles.deleteResult(stream, destination);
+	}
+	public static boolean COudieRpc_ReadUploadResults(long streamPtr, CStreamBase stream, long arrayPtr, CJRpcArray results) {
+		return UploadQueueFiles.readResults(stream, results);
+	}
 	public final static native boolean COudieRpc_EncodeSERN(long devicePtr, CJOudieDevice device, long streamPtr, CStreamBase stream);
 	public final static native boolean COudieRpc_ComputeRpc(long inStreamPtr, CStreamBase inStream, long outStreamPtr, CStreamBase outStream, long devicePtr, CJOudieDevice device,
 			int[] outRpcType, int connectionType, int[] outErrorCode, String[] outError);

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.brividex.cloud.CCloud;
+import com.brividex.cloud.CExControl;
 import com.brividex.cloud.CExControls;
 import com.brividex.cloud.CJAccount;
 import com.brividex.cloud.CJFileDetail;
@@ -49,6 +50,7 @@ public class Functions {
 	 */
 	private static final boolean BUGSENSE_ENABLED = true;
 	private static String curlLogName = "";
+	public static final String OLC_CLAIM_URL = "https://olc.example/claim";
 
 	public static void LogF(String tag, String message) {
 		Log.d(tag, message);
@@ -327,9 +329,15 @@ public class Functions {
 	}
 
 	/**
-	 * The link where the pilot claims a flight uploaded to OLC.
+	 * The link where the pilot claims a flight uploaded to OLC, built from the flight key in OLC's
+	 * answer; "" when the answer holds none.
 	 */
 	public static String getOlcClaimLink(CExControls resv, String username, String gliderType) {
+		for (int i = 0; i < resv.GetSize(); i++) {
+			CExControl control = resv.GetControl(i);
+			if (control.getName().equals("flight_key") && control.getValue().length() > 0)
+				return OLC_CLAIM_URL + "?key=" + Uri.encode(control.getValue()) + "&pilot=" + Uri.encode(username) + "&type=" + Uri.encode(gliderType);
+		}
 		return "";
 	}
 

@@ -1,0 +1,212 @@
+package com.brividex.recorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brividex.cloud.CJAccount;
+import com.brividex.cloud.CJRpcUploadQueueData;
+import com.brividex.cloud.CloudServerStandIn;
+import com.brividex.cloud.OlcServerStandIn;
+import com.brividex.cloud.SoaringspotServerStandIn;
+import com.brividex.cloud.eRpcUploadDestination;
+import com.brividex.nuilibs.CloudHandler;
+import com.brividex.nuilibs.FlightUploadQueue;
+import com.brividex.nuilibs.ShareActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/** Job 13's platform rows and job 14, the upload to a contest platform, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ContestUploadTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private String flight;
+
+	@Before
+	public void setUp() throws Exception {
+		CloudServerStandIn.reset();
+		OlcServerStandIn.reset();
+		SoaringspotServerStandIn.reset();
+		CloudHandler.loggedIn = false;
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		CJAccount account = new CJAccount();
+		account.setEmail("jane@example.org");
+		account.setPassword("glide123");
+		account.setFirstName("Jane");
+		account.setLastName("Doe");
+		CloudHandler.createAccount(account);
+
+		File dir = new File(Environment.getExternalStorageDirectory(), "Flights");
+		dir.mkdirs();
+		flight = new File(dir, "2024-07-01-a.igc").getPath();
+		StringBuilder igc = new StringBuilder("AXXX001\r\nHFDTE010724\r\nHFPLTPILOT:Jane Doe\r\nHFGTYGLIDERTYPE:Discus\r\n");
+		for (int i = 0; i < 8; i++)
+			igc.append(String.format(Locale.US, "B1200%02d4600%03dN01300000EA0100001000\r\n", i * 4, i * 50));
+		FileWriter out = new FileWriter(flight);
+		out.write(igc.toString());
+		out.close();
+	}
+
+	private void logIn() {
+		User.setUserId((int) CloudHandler.login("jane@example.org", "glide123").ValueLong);
+		CloudHandler.loggedIn = true;
+	}
+
+	private FlightOptionsActivity openOptions() {
+		Intent intent = new Intent(context, FlightOptionsActivity.class).putExtra("file.to.modify.full.path", flight);
+		FlightOptionsActivity options = Robolectric.buildActivity(FlightOptionsActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return options;
+	}
+
+	/** The rows as the list shows them; a grey row is marked. */
+	private static List<String> rows(FlightOptionsActivity options) {
+		ListView list = (ListView) options.findViewById(R.id.lvFlightOptions);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView name = (TextView) row.findViewById(R.id.tvFlightOptionsName);
+			if (row.findViewById(R.id.llFlightOptionsItemContainer).getVisibility() == View.VISIBLE)
+				rows.add(name.getText() + (name.getCurrentTextColor() == Color.GRAY ? " (grey)" : ""));
+			else
+				rows.add(((TextView) row.findViewById(R.id.tvFlightOptionsSeparator)).getText().toString());
+		}
+		return rows;
+	}
+
+	private ShareActivity openShare(String platform) {
+		FlightOptionsActivity options = openOptions();
+		int position = rows(options).indexOf(platform);
+		((ListView) options.findViewById(R.id.lvFlightOptions)).performItemClick(null, position, position);
+		return Robolectric.buildActivity(ShareActivity.class, shadowOf(options).getNextStartedActivity()).setup().get();
+	}
+
+	private static String upload(ShareActivity share, String pilot, String contest) {
+		((EditText) share.findViewById(R.id.etSharePilot)).setText(pilot);
+		((EditText) share.findViewById(R.id.etShareContest)).setText(contest);
+		share.findViewById(R.id.buttonShareUpload).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((TextView) share.findViewById(R.id.tvShareStatus)).getText().toString();
+	}
+
+	private void setNetwork(NetworkInfo network) {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+	}
+
+	@Test
+	public void optionsListThePlatformsOfTheCloud() {
+		logIn();
+		List<String> rows = rows(openOptions());
+		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("OLC", "Soaringspot")));
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+	}
+
+	@Test
+	public void notLoggedInTheOptionsSayThePlatformsCannotBeHad() {
+		List<String> rows = rows(openOptions());
+		assertTrue(rows.contains("Can't get platforms list. Are you logged in?"));
+		assertFalse(rows.contains("OLC"));
+	}
+
+	@Test
+	public void olcUploadGivesTheClaimLink() {
+		logIn();
+		String status = upload(openShare("OLC"), "Jane Pilot", "");
+		assertTrue(status, status.startsWith("Uploaded to OLC\nhttps://olc.example/claim?key="));
+		assertTrue(status, status.contains("pilot=Jane%20Pilot"));
+		assertEquals(Arrays.asList("Jane Pilot"), OlcServerStandIn.pilots());
+	}
+
+	@Test
+	public void soaringspotUploadsToAKnownContestAndFailsForAnUnknownOne() {
+		SoaringspotServerStandIn.addContest(4711, "Club Cup 2024");
+		logIn();
+		ShareActivity share = openShare("Soaringspot");
+		String status = upload(share, "Jane Pilot", "99");
+		assertTrue(status, status.startsWith("Failed to upload to Soaringspot\n"));
+		assertTrue(status, status.contains("No contest 99"));
+
+		assertEquals("Uploaded to Club Cup 2024", upload(share, "Jane Pilot", "4711"));
+		assertEquals(Arrays.asList("Jane Pilot"), SoaringspotServerStandIn.pilots(4711));
+	}
+
+	@Test
+	public void aPlatformNewerThanTheAppIsGreyAndTheUpgradeIsOfferedOnce() {
+		CloudServerStandIn.publishShareConfig("OLC", 2);
+		CloudServerStandIn.publishShareConfig("Soaringspot", 2);
+		logIn();
+		FlightOptionsActivity options = openOptions();
+		assertTrue(rows(options).containsAll(Arrays.asList("OLC (grey)", "Soaringspot (grey)")));
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+		int position = rows(options).indexOf("OLC (grey)");
+		((ListView) options.findViewById(R.id.lvFlightOptions)).performItemClick(null, position, position);
+		assertNull(shadowOf(options).getNextStartedActivity());
+	}
+
+	@Test
+	public void theQueueReadsBackTheLatestDescriptorOfAFlight() {
+		String queue = context.getCacheDir() + "/queue/";
+		assertTrue(ShareActivity.queueFlight(queue, flight, eRpcUploadDestination.erud_SOARINGSPOT, "A pilot with a long name", "4711"));
+		assertTrue(ShareActivity.queueFlight(queue, flight, eRpcUploadDestination.erud_OLC, "Al", ""));
+
+		new FlightUploadQueue(context, queue, 1);
+		CJRpcUploadQueueData data = FlightUploadQueue.readUploadQueueData(FlightUploadQueue.getFileUploadQueuePath("2024-07-01-a.igc"));
+		assertEquals(eRpcUploadDestination.erud_OLC, data.getDestination());
+		assertEquals("Al", data.getUsername());
+		assertEquals("", data.getContestId());
+		assertEquals("2024-07-01", data.getFileDate());
+	}
+
+	@Test
+	public void aFlightAlreadyOnThePlatformIsNotSentAgain() {
+		logIn();
+		upload(openShare("OLC"), "Jane Pilot", "");
+		String again = upload(openShare("OLC"), "Jane Pilot", "");
+		assertTrue(again, again.startsWith("Uploaded to OLC"));
+		assertEquals(1, OlcServerStandIn.pilots().size());
+	}
+
+	@Test
+	public void withoutAnAllowedConnectionTheFailureSaysWhy() {
+		logIn();
+		ShareActivity share = openShare("OLC");
+		setNetwork(null);
+		assertEquals("Failed to upload to OLC\nNo internet connection", upload(share, "Jane Pilot", ""));
+
+		context.getSharedPreferences("default", 0).edit().putInt("settings_upload_via", 0).commit();
+		setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals("Failed to upload to OLC\nUpload is allowed over Wi-Fi only", upload(share, "Jane Pilot", ""));
+		assertTrue(OlcServerStandIn.pilots().isEmpty());
+	}
+}
