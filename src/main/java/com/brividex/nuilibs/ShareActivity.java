@@ -58,7 +58,7 @@ public class ShareActivity extends ActionBarActivity implements View.OnClickList
 		findViewById(R.id.buttonShareCancel).setOnClickListener(this);
 	}
 
-	public static eRpcUploadDestination getDestination(CJShareConfig config) {
+	private static eRpcUploadDestination getDestination(CJShareConfig config) {
 		String name = config.getName() != null ? config.getName().toLowerCase() : "";
 
 		if (name.contains("olc"))
