@@ -1,0 +1,76 @@
+package com.brividex.nuilibs.images;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.brividex.recorder.FlightFixtures;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageItemBaseTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void lcuTimeIsUtcTimeOfDay() {
+		assertEquals("100705", ImageItemBase.getLcuTime(new Date(FlightFixtures.DAY + 425000)));
+	}
+
+	@Test
+	public void lcuRecordIsFoundOnlyForItsPhoto() throws Exception {
+		File igc = tmp.newFile("f.IGC");
+		FileWriter out = new FileWriter(igc);
+		out.write("AXXX001\r\nB1000004600000N01400000EA0050000500\r\nLCU::IMG:100705:IMG_1.jpg\r\n");
+		out.close();
+		assertTrue(ImageItemBase.checkIfLcuInIgc(igc.getPath(), "IMG_1.jpg", "100705"));
+		assertFalse(ImageItemBase.checkIfLcuInIgc(igc.getPath(), "IMG_1.jpg", "100706"));
+		assertFalse(ImageItemBase.checkIfLcuInIgc(igc.getPath(), "IMG_2.jpg", "100705"));
+		assertFalse(ImageItemBase.checkIfLcuInIgc(tmp.getRoot() + "/none.IGC", "IMG_1.jpg", "100705"));
+	}
+
+	@Test
+	public void thumbIsTurnedByItsOrientation() {
+		Bitmap thumb = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
+		Bitmap turned = ImageItemBase.corectThumb(thumb, 90);
+		assertEquals(10, turned.getWidth());
+		assertEquals(40, turned.getHeight());
+		Bitmap upright = ImageItemBase.corectThumb(thumb, 0);
+		assertEquals(40, upright.getWidth());
+		assertTrue(upright != thumb);
+	}
+
+	@Test
+	public void resizeRotateAndSaveCodes() throws Exception {
+		File small = FlightFixtures.writePhoto(tmp.getRoot(), "small.jpg", FlightFixtures.DAY, 800, 60);
+		assertEquals(-73, ImageItemBase.resizeRotateAndSave(small.getPath(), 0));
+
+		assertEquals(0, ImageItemBase.resizeRotateAndSave(small.getPath(), 90));
+		assertEquals(60, size(small).outWidth);
+		assertEquals(800, size(small).outHeight);
+
+		File large = FlightFixtures.writePhoto(tmp.getRoot(), "large.jpg", FlightFixtures.DAY, 3400, 100);
+		assertEquals(0, ImageItemBase.resizeRotateAndSave(large.getPath(), 0));
+		assertEquals(ImageItemBase.UPLOAD_MAX_SIZE, size(large).outWidth);
+	}
+
+	private static BitmapFactory.Options size(File photo) {
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(photo.getPath(), bounds);
+		return bounds;
+	}
+}
