@@ -435,7 +435,7 @@ public class RunningLoggerActivity extends ActionBarActivity {
 	}
 
 	public void endLoggingServiceBattery() {
-		doGPS();
+		stopGPSLogging();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getString(R.string.PhoneBatteryDialogText))
 				.setCancelable(false)
