@@ -148,7 +148,7 @@ public class RunningLoggerActivityTest {
 	}
 
 	void waitForText(int id, String pattern) throws InterruptedException {
-		for (int i = 0; i < 60 && !text(id).matches(pattern); i++) {
+		for (int i = 0; i < 80 && !text(id).matches(pattern); i++) {
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper();
 		}

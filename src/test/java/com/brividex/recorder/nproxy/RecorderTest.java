@@ -5,13 +5,19 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** The rules the recorder's results rest on, through its native methods. */
+/**
+ * The rules the recorder's results rest on, through its native methods. Run in Robolectric's
+ * sandbox, whose class loader is the one the app's classes load the library into.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class RecorderTest {
 	static {
 		System.loadLibrary("recorder");
