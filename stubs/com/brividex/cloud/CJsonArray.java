@@ -21,6 +21,14 @@ public class CJsonArray {
 		return (obj == null) ? 0 : obj.swigCPtr;
 	}
 
+	public int GetSize() {
+		return items.size();
+	}
+
+	public Object Get(int index) {
+		return items.get(index);
+	}
+
 	public synchronized void delete() {
 		if (swigCPtr != 0) {
 			if (swigCMemOwn) {

@@ -129,15 +129,20 @@ public class cloudJNI {
 	public final static native boolean CCloud_CheckLicenseDesktop(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, long licensePtr, CJLicenseQuery license,
 			long lsdQueryPtr, CJTopMeteoQuery lsdQuery, long satQueryPtr, CJTopMeteoQuery satQuery, boolean force, String[] outError, Date[] outDate, int[] outCount, Date[] outType, String[] oneParam);
 	public final static native boolean CCloud_IsDemoAsset(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, boolean clear, long streamPtr, CStreamBase stream);
-	public final static native long CCloud_GetAssets(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, int scope, int offset, int limit,
-			long filterPtr, CHashList filter, String query, int[] inOutOffset, int[] inOutLimit, String[] outError);
+	public static long CCloud_GetAssets(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, int scope, int offset, int limit,
+			long filterPtr, CHashList filter, String query, int[] inOutOffset, int[] inOutLimit, String[] outError) {
+		List<Object> found = CloudServerStandIn.findFlights(cloudPtr, filter, outError);
+		return found == null ? 0 : register(found);
+	}
 	public final static native long CCloud_SearchAssets(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, int scope, int offset, int limit, String searchText,
 			long facetsPtr, CJsonFacetArray facets, String sort, int[] outOffset, int[] outLimit, String[] outException);
 	public final static native boolean CCloud_CreateAsset(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, long assetPtr, CJAsset asset, int[] outError, String[] outMessage);
 	public final static native boolean CCloud_UpdateAsset(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, int[] outError, String[] outMessage);
 	public final static native boolean CCloud_DeleteAsset(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, int[] outError, String[] outMessage);
 	public final static native boolean CCloud_GetAsset(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, int[] outError, String[] outMessage);
-	public final static native boolean CCloud_ReadAsset(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, long streamPtr, CStreamBase stream);
+	public static boolean CCloud_ReadAsset(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, long streamPtr, CStreamBase stream) {
+		return CloudServerStandIn.readAsset(asset, stream);
+	}
 	public final static native long CCloud_GetFileDetails__SWIG_0(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, int[] outError, String[] outMessage);
 	public final static native long CCloud_GetFileDetails__SWIG_1(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, long fileIdsPtr, CStringList fileIds, int[] outError, String[] outMessage);
 	public final static native boolean CCloud_CreateFileDetail(long cloudPtr, CCloud cloud, long assetPtr, CJAsset asset, long detailPtr, CJFileDetail detail, int[] outError, String[] outMessage);
@@ -178,8 +183,10 @@ public class cloudJNI {
 	public final static native boolean CCloud_DeleteLabelAcl(long cloudPtr, CCloud cloud, long aclPtr, CJAcl acl, int[] outError, String[] outMessage);
 	public final static native long CCloud_GetShareConfigs(long cloudPtr, CCloud cloud, long accountPtr, CJAccount account, int[] inOutErrorCode, String[] outError);
 	public final static native boolean CCloud_UpdateShareConfig(long cloudPtr, CCloud cloud, long configPtr, CJShareConfig config, int[] outError, String[] outMessage);
-	public final static native boolean CCloud_UploadFileProgress(long cloudPtr, CCloud cloud, long detailPtr, CJFileDetail detail, String fileName, long inStreamPtr, CStreamBase inStream,
-			long outStreamPtr, CStreamBase outStream, int[] outError, String[] outMessage, Object progress);
+	public static boolean CCloud_UploadFileProgress(long cloudPtr, CCloud cloud, long detailPtr, CJFileDetail detail, String fileName, long inStreamPtr, CStreamBase inStream,
+			long outStreamPtr, CStreamBase outStream, int[] outError, String[] outMessage, Object progress) {
+		return CloudServerStandIn.uploadFile(cloudPtr, fileName, inStream, outStream, outError, outMessage, progress);
+	}
 	public final static native boolean CCloud_DownloadFileProgress(long cloudPtr, CCloud cloud, long detailPtr, CJFileDetail detail, long streamPtr, CStreamBase stream,
 			long statusPtr, CStreamBase status, int[] outError, String[] outMessage, Object progress);
 

@@ -21,11 +21,15 @@ import android.widget.Toast;
 
 import com.brividex.cloud.CCloud;
 import com.brividex.cloud.CExControls;
+import com.brividex.cloud.CHashList;
 import com.brividex.cloud.CJAccount;
+import com.brividex.cloud.CJAsset;
 import com.brividex.cloud.CJFileDetail;
+import com.brividex.cloud.CJsonArray;
 import com.brividex.cloud.CJsonConfigArray;
 import com.brividex.cloud.CStreamFile;
 import com.brividex.cloud.cloudConstants;
+import com.brividex.cloud.eAssetScope;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -263,11 +267,14 @@ public class Functions {
 		String[] error = new String[1];
 		CJFileDetail fileDetail = new CJFileDetail();
 		CStreamFile in = new CStreamFile(path, cloudConstants.NFF_READ);
+		new File(replyPath).delete();
 		CStreamFile out = new CStreamFile(replyPath, cloudConstants.NFF_READWRITE);
 
 		result.Result = CloudHandler._cloud.UploadFileProgress(fileDetail, new File(path).getName(), in, out, code, error, progress);
 		in.delete();
 		out.delete();
+		if (!result.Result)
+			new File(replyPath).delete();
 
 		result.HttpCode = code[0];
 		result.Errors = error[0] != null ? error[0] : "";
@@ -280,10 +287,22 @@ public class Functions {
 	}
 
 	/**
-	 * Greater than 0 when the account already holds the flight fileName with this hash.
+	 * The number of the account's flights named fileName with this hash; when there is one, its
+	 * cloud record is written to replyPath as an upload's reply would be.
 	 */
 	public static int isAssetOnCloud(CCloud cloud, CJAccount account, String fileName, String hash, String replyPath) {
-		return 0;
+		CHashList filter = new CHashList();
+		filter.Add("name", fileName);
+		filter.Add("hash", hash);
+		String[] error = new String[1];
+		CJsonArray assets = cloud.GetAssets(account, eAssetScope.atPrivate, 0, 1, filter, "", new int[] { 0 }, new int[] { 1 }, error);
+		if (assets == null || assets.GetSize() == 0)
+			return 0;
+
+		CStreamFile out = new CStreamFile(replyPath, cloudConstants.NFF_READWRITE);
+		cloud.ReadAsset((CJAsset) assets.Get(0), out);
+		out.delete();
+		return assets.GetSize();
 	}
 
 	/**
