@@ -207,16 +207,11 @@ public class Functions {
 	}
 
 	/**
-	 * The date this build of the app was installed, "yyyy-MM-dd".
+	 * The date this build of the app was made, "yyyy-MM-dd": the time of its package file.
 	 */
 	public static String getAppBuildDate(Context context) {
-		try {
-			PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-			return sdf.format(new Date(pi.lastUpdateTime));
-		} catch (PackageManager.NameNotFoundException e) {
-			return "";
-		}
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		return sdf.format(new Date(new File(context.getApplicationInfo().sourceDir).lastModified()));
 	}
 
 	/**

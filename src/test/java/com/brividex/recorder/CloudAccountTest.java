@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
 
 /** Jobs 1, 2, 3, the cloud part of 4, 16 and 17: the cloud account from the start page on. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,10 +120,10 @@ public class CloudAccountTest {
 		type(login, R.id.editText_start_login_mail, "jane.doe@example.org");
 		type(login, R.id.editText_start_login_pass, "secret");
 		login.findViewById(R.id.buttonLogIn).performClick();
-		ShadowLooper.idleMainLooper(4900, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(4900, TimeUnit.MILLISECONDS);
 		assertFalse(login.isFinishing());
 
-		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertEquals(app().getString(R.string.Offline), ShadowToast.getTextOfLatestToast());
 		assertTrue(CloudHandler.offline);
 		assertEquals(1, shadowOf(login).getResultCode());
@@ -235,7 +235,7 @@ public class CloudAccountTest {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 		assertEquals(app().getString(R.string.Version) + ": 1.45", ((TextView) about.findViewById(R.id.textViewVersion)).getText().toString());
 		assertTrue(((TextView) about.findViewById(R.id.textViewDate)).getText().toString()
-				.matches(app().getString(R.string.BuildDate) + ": \\d{4}-\\d{2}-\\d{2}"));
+				.matches(app().getString(R.string.BuildDate) + ": 20\\d{2}-\\d{2}-\\d{2}"));
 	}
 
 	@Test
