@@ -39,6 +39,7 @@ class CloudTestSupport {
 		CloudHandler.offline = false;
 		User.setUserId(0);
 		delete(new File(GPSLogger.FLIGHT_PATH));
+		new File(GPSLogger.FLIGHT_PATH).mkdirs();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		network(ConnectivityManager.TYPE_WIFI);
 	}
