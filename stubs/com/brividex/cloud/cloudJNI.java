@@ -262,15 +262,38 @@ public class cloudJNI {
 
 	// LiveTrack24 and Glidernet
 
-	public final static native boolean CLiveTrack24_Login(long lt24Ptr, CLiveTrack24 lt24, String username, String password, int[] outCode, String[] outError);
-	public final static native boolean CLiveTrack24_IsStarted(long lt24Ptr, CLiveTrack24 lt24);
-	public final static native boolean CLiveTrack24_IsSessionStarted(long lt24Ptr, CLiveTrack24 lt24);
-	public final static native boolean CLiveTrack24_StartTracking(long lt24Ptr, CLiveTrack24 lt24, String vehicleType, String glider, String privacy, int profileId,
-			int[] outCode, String[] outError);
-	public final static native boolean CLiveTrack24_PushFix(long lt24Ptr, CLiveTrack24 lt24, long fixPtr, CLT24Fix fix, int[] outCode, String[] outError);
-	public final static native boolean CLiveTrack24_StopTracking(long lt24Ptr, CLiveTrack24 lt24, int reasonId, boolean endSession, int[] outCode, String[] outError);
-	public final static native String CLT24Consts_GetValueForKey(long constsPtr, CLT24Consts consts, String key);
-	public final static native boolean CGliderNetTracking_Push(long trackingPtr, CGliderNetTracking tracking, long fixPtr, CJGlidernetFix fix);
+	public static boolean CLiveTrack24_Login(long lt24Ptr, CLiveTrack24 lt24, String username, String password, int[] outCode, String[] outError) {
+		return LiveTrack24StandIn.login(lt24Ptr, username, password, outCode, outError);
+	}
+
+	public static boolean CLiveTrack24_IsStarted(long lt24Ptr, CLiveTrack24 lt24) {
+		return LiveTrack24StandIn.isStarted(lt24Ptr);
+	}
+
+	public static boolean CLiveTrack24_IsSessionStarted(long lt24Ptr, CLiveTrack24 lt24) {
+		return LiveTrack24StandIn.isSessionStarted(lt24Ptr);
+	}
+
+	public static boolean CLiveTrack24_StartTracking(long lt24Ptr, CLiveTrack24 lt24, String vehicleType, String glider, String privacy, int profileId,
+			int[] outCode, String[] outError) {
+		return LiveTrack24StandIn.startTracking(lt24Ptr, vehicleType, glider, privacy, profileId, outCode, outError);
+	}
+
+	public static boolean CLiveTrack24_PushFix(long lt24Ptr, CLiveTrack24 lt24, long fixPtr, CLT24Fix fix, int[] outCode, String[] outError) {
+		return LiveTrack24StandIn.pushFix(lt24Ptr, fix, outCode, outError);
+	}
+
+	public static boolean CLiveTrack24_StopTracking(long lt24Ptr, CLiveTrack24 lt24, int reasonId, boolean endSession, int[] outCode, String[] outError) {
+		return LiveTrack24StandIn.stopTracking(lt24Ptr, reasonId, endSession, outCode, outError);
+	}
+
+	public static String CLT24Consts_GetValueForKey(long constsPtr, CLT24Consts consts, String key) {
+		return LiveTrack24StandIn.valueForKey(consts.kind, key);
+	}
+
+	public static boolean CGliderNetTracking_Push(long trackingPtr, CGliderNetTracking tracking, long fixPtr, CJGlidernetFix fix) {
+		return GlidernetStandIn.push(fix);
+	}
 
 	// Contest platforms
 
