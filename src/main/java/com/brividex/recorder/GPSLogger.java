@@ -1009,9 +1009,14 @@ public class GPSLogger extends Service {
             return running;
         }
 
+        // Set before the task is queued, so a retry on the next fix does not start a second session.
+        @Override
+        protected synchronized void onPreExecute() {
+            running = true;
+        }
+
         @Override
         protected Void doInBackground(Void... arg0) {
-            running = true;
             if (lt24Login) {
                 Functions.LogF("LT24", "START began");
 
