@@ -20,12 +20,17 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.brividex.cloud.CCloud;
+import com.brividex.cloud.CExControl;
 import com.brividex.cloud.CExControls;
+import com.brividex.cloud.CHashList;
 import com.brividex.cloud.CJAccount;
+import com.brividex.cloud.CJAsset;
 import com.brividex.cloud.CJFileDetail;
+import com.brividex.cloud.CJsonArray;
 import com.brividex.cloud.CJsonConfigArray;
 import com.brividex.cloud.CStreamFile;
 import com.brividex.cloud.cloudConstants;
+import com.brividex.cloud.eAssetScope;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,6 +54,7 @@ public class Functions {
 	 */
 	private static final boolean BUGSENSE_ENABLED = true;
 	private static String curlLogName = "";
+	public static final String OLC_CLAIM_URL = "https://olc.example/claim";
 
 	public static void LogF(String tag, String message) {
 		Log.d(tag, message);
@@ -203,16 +209,11 @@ public class Functions {
 	}
 
 	/**
-	 * The date this build of the app was installed, "yyyy-MM-dd".
+	 * The date this build of the app was made, "yyyy-MM-dd": the time of its package file.
 	 */
 	public static String getAppBuildDate(Context context) {
-		try {
-			PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-			return sdf.format(new Date(pi.lastUpdateTime));
-		} catch (PackageManager.NameNotFoundException e) {
-			return "";
-		}
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		return sdf.format(new Date(new File(context.getApplicationInfo().sourceDir).lastModified()));
 	}
 
 	/**
@@ -263,11 +264,14 @@ public class Functions {
 		String[] error = new String[1];
 		CJFileDetail fileDetail = new CJFileDetail();
 		CStreamFile in = new CStreamFile(path, cloudConstants.NFF_READ);
+		new File(replyPath).delete();
 		CStreamFile out = new CStreamFile(replyPath, cloudConstants.NFF_READWRITE);
 
 		result.Result = CloudHandler._cloud.UploadFileProgress(fileDetail, new File(path).getName(), in, out, code, error, progress);
 		in.delete();
 		out.delete();
+		if (!result.Result)
+			new File(replyPath).delete();
 
 		result.HttpCode = code[0];
 		result.Errors = error[0] != null ? error[0] : "";
@@ -280,10 +284,22 @@ public class Functions {
 	}
 
 	/**
-	 * Greater than 0 when the account already holds the flight fileName with this hash.
+	 * The number of the account's flights named fileName with this hash; when there is one, its
+	 * cloud record is written to replyPath as an upload's reply would be.
 	 */
 	public static int isAssetOnCloud(CCloud cloud, CJAccount account, String fileName, String hash, String replyPath) {
-		return 0;
+		CHashList filter = new CHashList();
+		filter.Add("name", fileName);
+		filter.Add("hash", hash);
+		String[] error = new String[1];
+		CJsonArray assets = cloud.GetAssets(account, eAssetScope.atPrivate, 0, 1, filter, "", new int[] { 0 }, new int[] { 1 }, error);
+		if (assets == null || assets.GetSize() == 0)
+			return 0;
+
+		CStreamFile out = new CStreamFile(replyPath, cloudConstants.NFF_READWRITE);
+		cloud.ReadAsset((CJAsset) assets.Get(0), out);
+		out.delete();
+		return assets.GetSize();
 	}
 
 	/**
@@ -327,9 +343,15 @@ public class Functions {
 	}
 
 	/**
-	 * The link where the pilot claims a flight uploaded to OLC.
+	 * The link where the pilot claims a flight uploaded to OLC, built from the flight key in OLC's
+	 * answer; "" when the answer holds none.
 	 */
 	public static String getOlcClaimLink(CExControls resv, String username, String gliderType) {
+		for (int i = 0; i < resv.GetSize(); i++) {
+			CExControl control = resv.GetControl(i);
+			if (control.getName().equals("flight_key") && control.getValue().length() > 0)
+				return OLC_CLAIM_URL + "?key=" + Uri.encode(control.getValue()) + "&pilot=" + Uri.encode(username) + "&type=" + Uri.encode(gliderType);
+		}
 		return "";
 	}
 
