@@ -18,6 +18,7 @@ import com.brividex.cloud.cloudConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -42,6 +43,7 @@ class LiveRecording {
 
 	final Application app = RuntimeEnvironment.getApplication();
 	final PausedExecutorService tasks = new PausedExecutorService();
+	final ActivityController<RunningLoggerActivity> screenController;
 	final RunningLoggerActivity screen;
 	final ServiceController<GPSLogger> service;
 	/** The LiveTrack24 states the recording screen showed, in order. */
@@ -72,7 +74,8 @@ class LiveRecording {
 		start.putExtra(GPSActivity.EXTRA_LOG_INTERVAL, 0); // a fix a second
 		start.putExtra(GPSActivity.EXTRA_LT24_ENABLED, lt24);
 		start.putExtra(GPSActivity.EXTRA_GLIDERNET_ENABLED, glidernet);
-		screen = Robolectric.buildActivity(RunningLoggerActivity.class, start).setup().get();
+		screenController = Robolectric.buildActivity(RunningLoggerActivity.class, start).setup();
+		screen = screenController.get();
 		note();
 		Intent logger = shadowOf(screen).getNextStartedService();
 		service = Robolectric.buildService(GPSLogger.class, logger).create().startCommand(0, 1);
@@ -116,5 +119,13 @@ class LiveRecording {
 	void fixes(int count, double speed) {
 		for (int i = 0; i < count; i++)
 			fix(speed);
+	}
+
+	/** The pilot presses Finish flight; the host then ends the service and the screen. */
+	void finish() {
+		screen.findViewById(R.id.buttonFinishFlight).performClick();
+		service.destroy();
+		settle();
+		screenController.pause().stop().destroy();
 	}
 }

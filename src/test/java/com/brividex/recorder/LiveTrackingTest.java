@@ -19,6 +19,7 @@ import com.brividex.nuilibs.livetracking.Settings_Base;
 import com.brividex.nuilibs.livetracking.Settings_GlidernetActivity;
 import com.brividex.nuilibs.livetracking.Settings_LiveTrackingActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,13 @@ import java.util.List;
 public class LiveTrackingTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
+	private LiveRecording rec;
+
+	@After
+	public void finishFlight() {
+		if (rec != null)
+			rec.finish();
+	}
 
 	private void lt24Account(String username, String password) {
 		Settings_Base.writeSetting(app, Settings_LiveTrackingActivity.KEY_LT24_USERNAME, username);
@@ -46,7 +54,7 @@ public class LiveTrackingTest {
 		Settings_Base.writeSetting(app, Settings_LiveTrackingActivity.KEY_LT24_PRIVACY, 1);
 		int before = LiveTrack24StandIn.sessionsOf("pilot2").size();
 
-		LiveRecording rec = new LiveRecording(GPSActivity.CATEGORY_VEHICLE_GLIDER, true, false);
+		rec = new LiveRecording(GPSActivity.CATEGORY_VEHICLE_GLIDER, true, false);
 		rec.fixes(3, 0);
 		rec.fixes(30, 25);
 		rec.fixes(62, 0);
@@ -71,7 +79,7 @@ public class LiveTrackingTest {
 		Settings_Base.writeSetting(app, Settings_GlidernetActivity.KEY_GLIDERNET_INTERVAL, 10000);
 		int before = GlidernetStandIn.positionsOf(LiveRecording.DEVICE_ID).size();
 
-		LiveRecording rec = new LiveRecording(GPSActivity.CATEGORY_VEHICLE_PARAGLIDER, false, true);
+		rec = new LiveRecording(GPSActivity.CATEGORY_VEHICLE_PARAGLIDER, false, true);
 		rec.fixes(31, 10);
 
 		// each position goes out on its own thread
@@ -98,7 +106,7 @@ public class LiveTrackingTest {
 		lt24Account("pilot1", "wrong");
 		int before = LiveTrack24StandIn.sessionsOf("pilot1").size();
 
-		LiveRecording rec = new LiveRecording(GPSActivity.CATEGORY_VEHICLE_GLIDER, true, false);
+		rec = new LiveRecording(GPSActivity.CATEGORY_VEHICLE_GLIDER, true, false);
 		rec.fixes(5, 25);
 
 		assertEquals(Arrays.asList("Starting...", "Login failed"), rec.lt24Shown);
@@ -111,7 +119,7 @@ public class LiveTrackingTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 
-		LiveRecording rec = new LiveRecording(GPSActivity.CATEGORY_VEHICLE_GLIDER, true, false);
+		rec = new LiveRecording(GPSActivity.CATEGORY_VEHICLE_GLIDER, true, false);
 		assertEquals(Arrays.asList("Starting...", "Bad connection"), rec.lt24Shown);
 
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -125,7 +133,7 @@ public class LiveTrackingTest {
 	@Test
 	public void liveTrackingSettingsRowIsLockedWhileTracking() {
 		lt24Account("pilot2", "thermal42");
-		LiveRecording rec = new LiveRecording(GPSActivity.CATEGORY_VEHICLE_GLIDER, true, false);
+		rec = new LiveRecording(GPSActivity.CATEGORY_VEHICLE_GLIDER, true, false);
 		shadowOf(rec.screen).clickMenuItem(R.id.menu_settings);
 		Intent open = shadowOf(rec.screen).getNextStartedActivity();
 		SettingsActivity locked = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();

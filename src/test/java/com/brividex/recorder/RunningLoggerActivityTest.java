@@ -150,7 +150,7 @@ public class RunningLoggerActivityTest {
 	void waitForText(int id, String pattern) throws InterruptedException {
 		for (int i = 0; i < 80 && !text(id).matches(pattern); i++) {
 			Thread.sleep(25);
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(25, java.util.concurrent.TimeUnit.MILLISECONDS); // GPSLogger's clock is Robolectric's
 		}
 		assertTrue(text(id), text(id).matches(pattern));
 	}
