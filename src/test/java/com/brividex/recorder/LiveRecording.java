@@ -34,7 +34,7 @@ import java.util.List;
  * extras the main screen gives, the logging service it starts, the network (a sticky connectivity
  * broadcast) and one GPS fix a second through the location manager. Background tasks run when the
  * recording settles, so each step is complete before the next. robolectric.properties instruments
- * GPSLogger, so that its clock is Robolectric's, and registers LegacyGpsStatusShadow.
+ * GPSLogger, so that its clock is Robolectric's, and registers the host's GpsStatus shadow.
  */
 class LiveRecording {
 	static final String DEVICE_ID = "5a1b2c3d4e5f6071";
