@@ -1,7 +1,8 @@
 // Stands in for the native cloud library's JNI entry points: the library itself cannot be had, so
 // this class takes its place in Java. Its "native objects" live in a handle registry: a handle is a
 // number that maps to a plain Java object (the state behind a wrapper), and handle 0 is null.
-// Calls that need a server are still declared native; the in-process stand-ins give them bodies.
+// Calls that the app's jobs reach have Java bodies, the server calls handing on to the in-process
+// stand-ins; the rest stay native declarations with no body.
 package com.brividex.cloud;
 
 import java.util.ArrayList;
