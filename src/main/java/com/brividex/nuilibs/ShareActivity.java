@@ -58,7 +58,10 @@ public class ShareActivity extends ActionBarActivity implements View.OnClickList
 		findViewById(R.id.buttonShareCancel).setOnClickListener(this);
 	}
 
-	private static eRpcUploadDestination getDestination(CJShareConfig config) {
+	/**
+	 * The destination of the platform the cloud lists under this name.
+	 */
+	static eRpcUploadDestination getDestination(CJShareConfig config) {
 		String name = config.getName() != null ? config.getName().toLowerCase() : "";
 
 		if (name.contains("olc"))

@@ -1,6 +1,7 @@
 package com.brividex.nuilibs;
 
 import com.brividex.cloud.CJShareConfig;
+import com.brividex.cloud.eRpcUploadDestination;
 
 /**
  * The contest platforms this app can upload to, with the version of each platform's upload that
@@ -19,11 +20,11 @@ public class ShareChoosePlatformActivity {
 	 * 0 for a platform this app does not know.
 	 */
 	public static int getLocalVerstion(CJShareConfig config) {
-		String name = config.getName() != null ? config.getName().toLowerCase() : "";
+		eRpcUploadDestination destination = ShareActivity.getDestination(config);
 
-		if (name.contains("olc"))
+		if (destination == eRpcUploadDestination.erud_OLC)
 			return LOCAL_VERSION_OLC;
-		if (name.contains("soaringspot"))
+		if (destination == eRpcUploadDestination.erud_SOARINGSPOT)
 			return LOCAL_VERSION_SOARINGSPOT;
 		return 0;
 	}
