@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -58,9 +57,11 @@ import java.util.List;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RunningLoggerActivityTest.TargetSdk22LocationManager.class)
 public class RunningLoggerActivityTest {
-	/** The platform keeps GpsStatus listeners for apps that target an old SDK (this one targets 22). */
+	/**
+	 * The platform keeps GpsStatus listeners for apps that target an old SDK (this one targets 22).
+	 * robolectric.properties registers it for every test.
+	 */
 	@Implements(LocationManager.class)
 	public static class TargetSdk22LocationManager extends ShadowLocationManager {
 		static final List<GpsStatus.Listener> statusListeners = new ArrayList<>();
