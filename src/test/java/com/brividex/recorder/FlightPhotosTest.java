@@ -89,7 +89,7 @@ public class FlightPhotosTest {
 		assertEquals(exif.findEXIFValue(TiffConstants.EXIF_TAG_DATE_TIME_ORIGINAL).getStringValue(),
 				((JpegImageMetadata) Sanselan.getMetadata(new File(dcim, "IMG_1.jpg"))).findEXIFValue(TiffConstants.EXIF_TAG_DATE_TIME_ORIGINAL).getStringValue());
 
-		Activity details = Robolectric.buildActivity(FlightInfoActivity.class, infoIntent(true)).setup().get();
+		Activity details = Robolectric.buildActivity(FlightInfoActivity.class, infoIntent()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		photos = photos(details.findViewById(R.id.tlFlightInfoImages));
 		assertEquals(R.drawable.cloud_overlay, overlay(photos.get(0)));
@@ -99,7 +99,7 @@ public class FlightPhotosTest {
 	@Test
 	public void detailsPhotoUploadWithoutLoginShowsErrorCode() throws Exception {
 		new File(GPSLogger.FLIGHT_PATH + "." + flight.getName() + ".seeyou").createNewFile();
-		FlightInfoActivity details = Robolectric.buildActivity(FlightInfoActivity.class, infoIntent(true)).setup().get();
+		FlightInfoActivity details = Robolectric.buildActivity(FlightInfoActivity.class, infoIntent()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		List<ImageView> photos = photos(details.findViewById(R.id.tlFlightInfoImages));
 		assertEquals(2, photos.size());
@@ -115,7 +115,7 @@ public class FlightPhotosTest {
 		assertFalse(ImageItemBase.checkIfLcuInIgc(flight.getPath(), "IMG_2.jpg", ImageItemBase.getLcuTime(new Date(ffix + 90000))));
 	}
 
-	private Intent infoIntent(boolean onCloud) {
+	private Intent infoIntent() {
 		FlightsToShow fts = LogbookActivity.readFlight(flight.getPath());
 		return new Intent().putExtra("extra_filename", fts.path).putExtra("extra_start_time", fts.start)
 				.putExtra("extra_end_time", fts.end).putExtra("extra_first_fix", fts.ffix).putExtra("extra_last_fix", fts.lfix)
