@@ -108,7 +108,7 @@ public class CloudAccountTest {
 
 		shadowOf(start).receiveResult(loginIntent, 1, null);
 		assertEquals(GPSActivity.class.getName(), started(start));
-		CloudTestSupport.bindableService();
+		FlightFixtures.bindCloudService();
 		GPSActivity main = Robolectric.buildActivity(GPSActivity.class).setup().get();
 		assertEquals("Jane Doe", ((EditText) main.findViewById(R.id.ePilot)).getText().toString());
 	}

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -15,7 +13,6 @@ import com.brividex.cloud.CJAccount;
 import com.brividex.cloud.CloudServerStandIn;
 import com.brividex.nuilibs.CloudHandler;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -70,14 +67,6 @@ class CloudTestSupport {
 		long id = CloudHandler.login(mail, password).ValueLong;
 		CloudHandler.logout();
 		return id;
-	}
-
-	/** A running CloudService that the next bindService calls get connected to. */
-	static CloudService bindableService() {
-		CloudService service = Robolectric.buildService(CloudService.class).create().get();
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), CloudService.class),
-				service.onBind(new Intent(app(), CloudService.class)));
-		return service;
 	}
 
 	/** An IGC file of six fixes a second apart, moving fast (a takeoff) or standing still. */

@@ -83,7 +83,7 @@ public class CloudUploadTest {
 		GPSLogger.flights_to_show.clear();
 		shown(igc(GPSLogger.FLIGHT_PATH, "A.IGC", true));
 		shown(igc(GPSLogger.FLIGHT_PATH, "B.IGC", true));
-		CloudTestSupport.bindableService();
+		FlightFixtures.bindCloudService();
 		ShowFlightsActivity list = Robolectric.buildActivity(ShowFlightsActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		ListView lv = (ListView) list.findViewById(R.id.lvRecordedFlights);
@@ -113,7 +113,7 @@ public class CloudUploadTest {
 		igc(User.NULL_PATH, "B.IGC", true);
 		User.setUserId(0);
 
-		CloudTestSupport.bindableService();
+		FlightFixtures.bindCloudService();
 		Robolectric.buildActivity(GPSActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 
@@ -130,7 +130,7 @@ public class CloudUploadTest {
 		GPSActivity.saveOfflineData(app(), MAIL, "secret");
 		app().getSharedPreferences("default", 0).edit().putInt(SettingsActivity.SETTING_UPLOAD_VIA, 0).commit();
 		igc(User.NULL_PATH, "A.IGC", true);
-		CloudTestSupport.bindableService();
+		FlightFixtures.bindCloudService();
 
 		CloudTestSupport.network(ConnectivityManager.TYPE_MOBILE);
 		Robolectric.buildActivity(GPSActivity.class).setup();
@@ -147,7 +147,7 @@ public class CloudUploadTest {
 	@Test
 	public void uploadTheCloudRefusesShowsTheErrorAndKeepsTheFlightQueued() throws Exception {
 		igc(User.QUEUE_PATH, "A.IGC", true);
-		CloudService service = CloudTestSupport.bindableService();
+		CloudService service = FlightFixtures.bindCloudService();
 
 		askUpload(service, "A.IGC");
 
@@ -168,7 +168,7 @@ public class CloudUploadTest {
 		Files.write(new File(User.NULL_PATH, "B.IGC").toPath(), "queue 0".getBytes());
 		new File(User.OLD_NULL_PATH).mkdirs();
 		Files.write(new File(User.OLD_NULL_PATH, "C.IGC").toPath(), "old queue".getBytes());
-		CloudService service = CloudTestSupport.bindableService();
+		CloudService service = FlightFixtures.bindCloudService();
 
 		askUpload(service, "A.IGC");
 		askUpload(service, "B.IGC");

@@ -73,11 +73,12 @@ public class FlightFixtures {
 	}
 
 	/** A running CloudService that the screens bind to. */
-	public static void bindCloudService() {
+	public static CloudService bindCloudService() {
 		Application app = RuntimeEnvironment.getApplication();
 		CloudService service = Robolectric.buildService(CloudService.class).create().get();
 		IBinder binder = service.onBind(new Intent(app, CloudService.class));
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CloudService.class), binder);
+		return service;
 	}
 
 	/** Creates an account on the cloud and logs the app in with it. */

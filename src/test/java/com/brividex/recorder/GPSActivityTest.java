@@ -3,10 +3,7 @@ package com.brividex.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -17,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -25,16 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GPSActivityTest {
 
-	/** The host binds CloudService for the screens that bind it. */
-	static void bindCloudService() {
-		Application app = RuntimeEnvironment.getApplication();
-		IBinder binder = Robolectric.buildService(CloudService.class).create().get().onBind(null);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CloudService.class), binder);
-	}
-
 	@Test
 	public void fieldsAreFilteredKeptAndPassedToRecording() {
-		bindCloudService();
+		FlightFixtures.bindCloudService();
 		ActivityController<GPSActivity> controller = Robolectric.buildActivity(GPSActivity.class).setup();
 		GPSActivity activity = controller.get();
 		EditText pilot = (EditText) activity.findViewById(R.id.ePilot);

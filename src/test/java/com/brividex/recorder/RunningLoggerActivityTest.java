@@ -110,7 +110,7 @@ public class RunningLoggerActivityTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		gps = shadowOf((LocationManager) app.getSystemService(Activity.LOCATION_SERVICE));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		GPSActivityTest.bindCloudService();
+		FlightFixtures.bindCloudService();
 	}
 
 	/** The recording screen as GPSActivity starts it; the host then starts the service it asks for. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,14 +18,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.brividex.nuilibs.R;
-import com.brividex.recorder.CloudService;
+import com.brividex.recorder.FlightFixtures;
 import com.brividex.recorder.GPSActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,10 +89,7 @@ public class Settings_LiveTrackingActivityTest {
 
 	/** Starts the main screen with the upload service it binds, as the host would run it. */
 	static GPSActivity startMainScreen() {
-		Application app = RuntimeEnvironment.getApplication();
-		CloudService cloud = Robolectric.buildService(CloudService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CloudService.class),
-				cloud.onBind(new Intent(app, CloudService.class)));
+		FlightFixtures.bindCloudService();
 		return Robolectric.buildActivity(GPSActivity.class).setup().get();
 	}
 
