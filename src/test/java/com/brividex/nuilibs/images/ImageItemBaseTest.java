@@ -9,11 +9,10 @@ import android.graphics.BitmapFactory;
 
 import com.brividex.recorder.FlightFixtures;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -22,8 +21,8 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class ImageItemBaseTest {
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	/** The files of a test, in Robolectric's temporary files. */
+	final File tmp = RuntimeEnvironment.getApplication().getCacheDir();
 
 	@Test
 	public void lcuTimeIsUtcTimeOfDay() {
@@ -32,14 +31,14 @@ public class ImageItemBaseTest {
 
 	@Test
 	public void lcuRecordIsFoundOnlyForItsPhoto() throws Exception {
-		File igc = tmp.newFile("f.IGC");
+		File igc = new File(tmp, "f.IGC");
 		FileWriter out = new FileWriter(igc);
 		out.write("AXXX001\r\nB1000004600000N01400000EA0050000500\r\nLCU::IMG:100705:IMG_1.jpg\r\n");
 		out.close();
 		assertTrue(ImageItemBase.checkIfLcuInIgc(igc.getPath(), "IMG_1.jpg", "100705"));
 		assertFalse(ImageItemBase.checkIfLcuInIgc(igc.getPath(), "IMG_1.jpg", "100706"));
 		assertFalse(ImageItemBase.checkIfLcuInIgc(igc.getPath(), "IMG_2.jpg", "100705"));
-		assertFalse(ImageItemBase.checkIfLcuInIgc(tmp.getRoot() + "/none.IGC", "IMG_1.jpg", "100705"));
+		assertFalse(ImageItemBase.checkIfLcuInIgc(tmp + "/none.IGC", "IMG_1.jpg", "100705"));
 	}
 
 	@Test
@@ -55,14 +54,14 @@ public class ImageItemBaseTest {
 
 	@Test
 	public void resizeRotateAndSaveCodes() throws Exception {
-		File small = FlightFixtures.writePhoto(tmp.getRoot(), "small.jpg", FlightFixtures.DAY, 800, 60);
+		File small = FlightFixtures.writePhoto(tmp, "small.jpg", FlightFixtures.DAY, 800, 60);
 		assertEquals(-73, ImageItemBase.resizeRotateAndSave(small.getPath(), 0));
 
 		assertEquals(0, ImageItemBase.resizeRotateAndSave(small.getPath(), 90));
 		assertEquals(60, size(small).outWidth);
 		assertEquals(800, size(small).outHeight);
 
-		File large = FlightFixtures.writePhoto(tmp.getRoot(), "large.jpg", FlightFixtures.DAY, 3400, 100);
+		File large = FlightFixtures.writePhoto(tmp, "large.jpg", FlightFixtures.DAY, 3400, 100);
 		assertEquals(0, ImageItemBase.resizeRotateAndSave(large.getPath(), 0));
 		assertEquals(ImageItemBase.UPLOAD_MAX_SIZE, size(large).outWidth);
 	}

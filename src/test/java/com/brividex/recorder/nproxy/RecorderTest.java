@@ -2,11 +2,10 @@ package com.brividex.recorder.nproxy;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -26,8 +25,8 @@ public class RecorderTest {
 	static final long T0 = 1690000000000L; // 2023-07-22 04:26:40 UTC
 	static final float MISSING = -16384;
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	/** The recorder's folder, in Robolectric's temporary files. */
+	final String folder = RuntimeEnvironment.getApplication().getCacheDir().getPath();
 
 	long r;
 	double lat = 46;
@@ -39,7 +38,7 @@ public class RecorderTest {
 
 	@Test
 	public void takeoffAfterThreeFastFixesFromTheFirstOfThem() throws Exception {
-		r = Recorder.Create(folder.getRoot().getPath(), 7, 4);
+		r = Recorder.Create(folder, 7, 4);
 		Recorder.Reset();
 		assertEquals(0, fix(0, 7, 28) + fix(4, 7, 28) + fix(8, 5, 20)); // a run broken by a slow fix
 		assertEquals(0, fix(12, 7, 28) + fix(16, 7, 28));
@@ -59,7 +58,7 @@ public class RecorderTest {
 
 	@Test
 	public void landingAfterSixtySecondsSlow() {
-		r = Recorder.Create(folder.getRoot().getPath(), 7, 4);
+		r = Recorder.Create(folder, 7, 4);
 		Recorder.Reset();
 		fix(0, 10, 40);
 		fix(4, 10, 40);
@@ -75,7 +74,7 @@ public class RecorderTest {
 
 	@Test
 	public void missingSpeedFromDistanceToPreviousFix() {
-		r = Recorder.Create(folder.getRoot().getPath(), 7, 4);
+		r = Recorder.Create(folder, 7, 4);
 		Recorder.Reset();
 		fix(0, MISSING, 0);
 		assertEquals(0, fix(4, MISSING, 28) + fix(8, MISSING, 20) + fix(12, MISSING, 28) + fix(16, MISSING, 28));
