@@ -336,10 +336,11 @@ public class Functions {
 	}
 
 	/**
-	 * True for a flight that was downloaded from the cloud rather than recorded here.
+	 * True for a flight that the cloud holds: its upload reply file stands beside it.
 	 */
 	public static boolean isFileFromCloud(String path) {
-		return false;
+		File flight = new File(path);
+		return new File(flight.getParentFile(), "." + flight.getName() + ".seeyou").exists();
 	}
 
 	/**

@@ -159,6 +159,10 @@ public class LogbookActivityTest {
 
 		assertEquals("On the cloud", text(row(logbook, 0), R.id.tvLogbookCloud));
 		assertEquals("Not on the cloud", text(row(logbook, 1), R.id.tvLogbookCloud));
+
+		Activity again = options(third);
+		click(again, 4);
+		assertFalse(again.isFinishing());
 	}
 
 	private static Activity options(File flight) {
