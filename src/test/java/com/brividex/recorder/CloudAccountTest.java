@@ -1,7 +1,7 @@
 package com.brividex.recorder;
 
-import static com.brividex.recorder.CloudTestSupport.account;
-import static com.brividex.recorder.CloudTestSupport.app;
+import static com.brividex.recorder.FlightFixtures.account;
+import static com.brividex.recorder.FlightFixtures.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -40,7 +40,7 @@ public class CloudAccountTest {
 
 	@Before
 	public void setUp() {
-		CloudTestSupport.reset();
+		FlightFixtures.reset();
 	}
 
 	private static SharedPreferences prefs() {
@@ -132,7 +132,7 @@ public class CloudAccountTest {
 
 	@Test
 	public void loginWithoutConnectionOnlySaysSo() {
-		CloudTestSupport.network(-1);
+		FlightFixtures.network(-1);
 		LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
 		type(login, R.id.editText_start_login_mail, "jane.doe@example.org");
 		type(login, R.id.editText_start_login_pass, "secret");

@@ -1,10 +1,11 @@
 package com.brividex.recorder;
 
-import static com.brividex.recorder.CloudTestSupport.account;
-import static com.brividex.recorder.CloudTestSupport.app;
-import static com.brividex.recorder.CloudTestSupport.igc;
-import static com.brividex.recorder.CloudTestSupport.notification;
-import static com.brividex.recorder.CloudTestSupport.text;
+import static com.brividex.recorder.FlightFixtures.DAY;
+import static com.brividex.recorder.FlightFixtures.account;
+import static com.brividex.recorder.FlightFixtures.app;
+import static com.brividex.recorder.FlightFixtures.igc;
+import static com.brividex.recorder.FlightFixtures.notification;
+import static com.brividex.recorder.FlightFixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,7 @@ public class CloudUploadTest {
 
 	@Before
 	public void setUp() {
-		CloudTestSupport.reset();
+		FlightFixtures.reset();
 		id = account(MAIL, "secret", "Jane", "Doe");
 	}
 
@@ -81,8 +82,8 @@ public class CloudUploadTest {
 		logIn();
 		app().getSharedPreferences("default", 0).edit().putBoolean("settings_auto_upload", false).commit();
 		GPSLogger.flights_to_show.clear();
-		shown(igc(GPSLogger.FLIGHT_PATH, "A.IGC", true));
-		shown(igc(GPSLogger.FLIGHT_PATH, "B.IGC", true));
+		shown(igc(GPSLogger.FLIGHT_PATH, "A.IGC", DAY, 6));
+		shown(igc(GPSLogger.FLIGHT_PATH, "B.IGC", DAY, 6));
 		FlightFixtures.bindCloudService();
 		ShowFlightsActivity list = Robolectric.buildActivity(ShowFlightsActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
@@ -106,11 +107,11 @@ public class CloudUploadTest {
 	@Test
 	public void mainScreenStartUploadsEveryQueuedFlightWithTakeoffAfterLoggingIn() throws Exception {
 		GPSActivity.saveOfflineData(app(), MAIL, "secret");
-		CloudTestSupport.network(ConnectivityManager.TYPE_MOBILE);
+		FlightFixtures.network(ConnectivityManager.TYPE_MOBILE);
 		User.setUserId((int) id);
-		igc(User.QUEUE_PATH, "A.IGC", true);
-		igc(User.QUEUE_PATH, "GROUND.IGC", false);
-		igc(User.NULL_PATH, "B.IGC", true);
+		igc(User.QUEUE_PATH, "A.IGC", DAY, 6);
+		igc(User.QUEUE_PATH, "GROUND.IGC", DAY, 0);
+		igc(User.NULL_PATH, "B.IGC", DAY, 6);
 		User.setUserId(0);
 
 		FlightFixtures.bindCloudService();
@@ -129,16 +130,16 @@ public class CloudUploadTest {
 	public void uploadViaWifiOnlyWaitsOnMobileAndGoesOnWifi() throws Exception {
 		GPSActivity.saveOfflineData(app(), MAIL, "secret");
 		app().getSharedPreferences("default", 0).edit().putInt(SettingsActivity.SETTING_UPLOAD_VIA, 0).commit();
-		igc(User.NULL_PATH, "A.IGC", true);
+		igc(User.NULL_PATH, "A.IGC", DAY, 6);
 		FlightFixtures.bindCloudService();
 
-		CloudTestSupport.network(ConnectivityManager.TYPE_MOBILE);
+		FlightFixtures.network(ConnectivityManager.TYPE_MOBILE);
 		Robolectric.buildActivity(GPSActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 		assertTrue(CloudServerStandIn.flightsOf(MAIL).isEmpty());
 		assertFalse(CloudHandler.loggedIn);
 
-		CloudTestSupport.network(ConnectivityManager.TYPE_WIFI);
+		FlightFixtures.network(ConnectivityManager.TYPE_WIFI);
 		Robolectric.buildActivity(GPSActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList("A.IGC"), CloudServerStandIn.flightsOf(MAIL));
@@ -146,7 +147,7 @@ public class CloudUploadTest {
 
 	@Test
 	public void uploadTheCloudRefusesShowsTheErrorAndKeepsTheFlightQueued() throws Exception {
-		igc(User.QUEUE_PATH, "A.IGC", true);
+		igc(User.QUEUE_PATH, "A.IGC", DAY, 6);
 		CloudService service = FlightFixtures.bindCloudService();
 
 		askUpload(service, "A.IGC");
@@ -185,7 +186,7 @@ public class CloudUploadTest {
 	@Test
 	public void flightAlreadyOnTheCloudIsFoundByNameAndHashWithItsReply() throws Exception {
 		logIn();
-		File a = igc(User.QUEUE_PATH, "A.IGC", true);
+		File a = igc(User.QUEUE_PATH, "A.IGC", DAY, 6);
 		assertEquals(0, Functions.uploadToCUC(a.getPath(), User.QUEUE_PATH + ".A.IGC.seeyou", null).ValueLong);
 		StringBuilder hash = new StringBuilder();
 		for (byte b : MessageDigest.getInstance("SHA-1").digest(Files.readAllBytes(a.toPath())))

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brividex.cloud.CJAccount;
 import com.brividex.cloud.CJRpcUploadQueueData;
 import com.brividex.cloud.CloudServerStandIn;
 import com.brividex.cloud.OlcServerStandIn;
@@ -35,15 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 /** Job 13's platform rows and job 14, the upload to a contest platform, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,27 +48,12 @@ public class ContestUploadTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CloudServerStandIn.reset();
+		FlightFixtures.reset();
 		OlcServerStandIn.reset();
 		SoaringspotServerStandIn.reset();
-		CloudHandler.loggedIn = false;
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		CJAccount account = new CJAccount();
-		account.setEmail("jane@example.org");
-		account.setPassword("glide123");
-		account.setFirstName("Jane");
-		account.setLastName("Doe");
-		CloudHandler.createAccount(account);
-
-		File dir = new File(Environment.getExternalStorageDirectory(), "Flights");
-		dir.mkdirs();
-		flight = new File(dir, "2024-07-01-a.igc").getPath();
-		StringBuilder igc = new StringBuilder("AXXX001\r\nHFDTE010724\r\nHFPLTPILOT:Jane Doe\r\nHFGTYGLIDERTYPE:Discus\r\n");
-		for (int i = 0; i < 8; i++)
-			igc.append(String.format(Locale.US, "B1200%02d4600%03dN01300000EA0100001000\r\n", i * 4, i * 50));
-		FileWriter out = new FileWriter(flight);
-		out.write(igc.toString());
-		out.close();
+		FlightFixtures.account("jane@example.org", "glide123", "Jane", "Doe");
+		// 2024-07-01 12:00:00 UTC
+		flight = FlightFixtures.igc(new File(Environment.getExternalStorageDirectory(), "Flights").getPath(), "2024-07-01-a.igc", 1719835200000L, 6).getPath();
 	}
 
 	private void logIn() {
@@ -117,10 +96,6 @@ public class ContestUploadTest {
 		share.findViewById(R.id.buttonShareUpload).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((TextView) share.findViewById(R.id.tvShareStatus)).getText().toString();
-	}
-
-	private void setNetwork(NetworkInfo network) {
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
 	}
 
 	@Test
@@ -201,11 +176,11 @@ public class ContestUploadTest {
 	public void withoutAnAllowedConnectionTheFailureSaysWhy() {
 		logIn();
 		ShareActivity share = openShare("OLC");
-		setNetwork(null);
+		FlightFixtures.network(-1);
 		assertEquals("Failed to upload to OLC\nNo internet connection", upload(share, "Jane Pilot", ""));
 
 		context.getSharedPreferences("default", 0).edit().putInt("settings_upload_via", 0).commit();
-		setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		FlightFixtures.network(ConnectivityManager.TYPE_MOBILE);
 		assertEquals("Failed to upload to OLC\nUpload is allowed over Wi-Fi only", upload(share, "Jane Pilot", ""));
 		assertTrue(OlcServerStandIn.pilots().isEmpty());
 	}

@@ -3,9 +3,14 @@ package com.brividex.recorder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 
 import com.brividex.cloud.CJAccount;
@@ -23,12 +28,14 @@ import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaStore;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -39,28 +46,33 @@ import javax.imageio.ImageIO;
 import host.media.ImagesProviderStandIn;
 
 /**
- * What the tests of the logbook, flight details and photos share: recorded flights written as small
- * IGC files, JPEG photos with EXIF dates, the media store and the bound CloudService, and the statics
- * these screens keep, reset for each test.
+ * What the cloud, logbook, flight details and photo tests share: the cloud stand-in with its accounts,
+ * the network, recorded flights written as small IGC files, JPEG photos with EXIF dates, the media
+ * store, the bound CloudService and its notifications, and the statics these screens keep, reset for
+ * each test.
  */
 public class FlightFixtures {
 
 	/** 2024-05-01 10:00:00 UTC. */
 	public static final long DAY = 1714557600000L;
 
-	/** Empty flight and queue folders, no account, no login, background tasks run at once. */
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * A fresh cloud, no account, no login, user 0, empty flights and queue folders, Wi-Fi connected,
+	 * the screens' statics cleared; background tasks run at once on execute.
+	 */
 	public static void reset() {
-		for (String dir : new String[] { GPSLogger.FLIGHT_PATH, User.QUEUE_PATH, User.NULL_PATH, User.OLD_NULL_PATH }) {
-			File folder = new File(dir);
-			folder.mkdirs();
-			for (File f : folder.listFiles())
-				if (f.isFile())
-					f.delete();
-		}
 		CloudServerStandIn.reset();
 		CloudImagesStandIn.reset();
 		CloudHandler.loggedIn = false;
 		CloudHandler.offline = false;
+		User.setUserId(0);
+		delete(new File(GPSLogger.FLIGHT_PATH));
+		for (String dir : new String[] { GPSLogger.FLIGHT_PATH, User.QUEUE_PATH, User.NULL_PATH, User.OLD_NULL_PATH })
+			new File(dir).mkdirs();
 		CloudService.setIsUploading(false);
 		LogbookActivity.isInForeground = false;
 		LogbookActivity.updateUiOnResume = false;
@@ -68,56 +80,82 @@ public class FlightFixtures {
 		ShowFlightsActivity.isInForeground = false;
 		GPSLogger.flights_to_show.clear();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		RuntimeEnvironment.getApplication().getSharedPreferences("default", 0).edit().clear()
-				.putBoolean("settings_auto_upload", false).commit();
+		network(ConnectivityManager.TYPE_WIFI);
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null)
+			for (File c : children)
+				delete(c);
+		f.delete();
+	}
+
+	/** The active network: a connected TYPE_WIFI or TYPE_MOBILE, or -1 for none. */
+	public static void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(info);
 	}
 
 	/** A running CloudService that the screens bind to. */
 	public static CloudService bindCloudService() {
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = app();
 		CloudService service = Robolectric.buildService(CloudService.class).create().get();
 		IBinder binder = service.onBind(new Intent(app, CloudService.class));
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CloudService.class), binder);
 		return service;
 	}
 
+	/** Creates an account on the cloud stand-in through the app's own call; nobody stays logged in. */
+	public static long account(String mail, String password, String first, String last) {
+		CJAccount account = new CJAccount();
+		account.setEmail(mail);
+		account.setPassword(password);
+		account.setFirstName(first);
+		account.setLastName(last);
+		CloudHandler.createAccount(account);
+		long id = CloudHandler.login(mail, password).ValueLong;
+		CloudHandler.logout();
+		return id;
+	}
+
 	/** Creates an account on the cloud and logs the app in with it. */
 	public static void logIn() {
-		CJAccount account = new CJAccount();
-		account.setEmail("pilot@example.org");
-		account.setPassword("secret");
-		account.setFirstName("Ann");
-		account.setLastName("Pilot");
-		CloudHandler.createAccount(account);
+		account("pilot@example.org", "secret", "Ann", "Pilot");
 		CloudHandler.loggedIn = CloudHandler.login("pilot@example.org", "secret").ValueLong > 0;
 	}
 
 	/**
-	 * A recorded flight in the flights folder and, as recording leaves it, in the upload queue: three
-	 * fixes on the ground from start, then moving fixes at 10 m/s every 10 s, then 80 s on the ground.
+	 * A recorded flight in the flights folder and, as recording leaves it, in the upload queue.
 	 * Takeoff is at start + 20 s, landing at start + (2 + moving) * 10 s.
 	 */
 	public static File writeFlight(String name, long start, int moving) throws Exception {
-		File file = new File(GPSLogger.FLIGHT_PATH + name);
+		igc(User.QUEUE_PATH, name, start, moving);
+		return igc(GPSLogger.FLIGHT_PATH, name, start, moving);
+	}
+
+	/**
+	 * An IGC file: three fixes on the ground from start, then moving fixes at 10 m/s every 10 s,
+	 * then 80 s on the ground (no takeoff if moving is 0).
+	 */
+	public static File igc(String folder, String name, long start, int moving) throws IOException {
 		SimpleDateFormat day = new SimpleDateFormat("ddMMyy", Locale.US);
 		SimpleDateFormat time = new SimpleDateFormat("HHmmss", Locale.US);
 		day.setTimeZone(TimeZone.getTimeZone("UTC"));
 		time.setTimeZone(TimeZone.getTimeZone("UTC"));
-		StringBuilder igc = new StringBuilder("AXXX001\r\nHFDTE" + day.format(new Date(start)) + "\r\nHFPLTPILOT:Ann Pilot\r\n"
+		new File(folder).mkdirs();
+		File file = new File(folder, name);
+		FileWriter out = new FileWriter(file);
+		out.write("AXXX001\r\nHFDTE" + day.format(new Date(start)) + "\r\nHFPLTPILOT:Ann Pilot\r\n"
 				+ "HFGTYGLIDERTYPE:Discus\r\nHFGIDGLIDERID:D-1234\r\nHFCIDCOMPETITIONID:XY\r\n");
 		int lat = 0;
 		for (int i = 0; i < 3 + moving + 8; i++) {
 			if (i >= 3 && i < 3 + moving)
 				lat += 54; // thousandths of a minute: 100 m
-			igc.append(String.format(Locale.US, "B%s46%05dN01400000EA0050000500\r\n", time.format(new Date(start + i * 10000L)), lat));
+			out.write(String.format(Locale.US, "B%s46%05dN01400000EA0050000500\r\n", time.format(new Date(start + i * 10000L)), lat));
 		}
-		FileWriter out = new FileWriter(file);
-		out.write(igc.toString());
 		out.close();
-		new File(User.QUEUE_PATH).mkdirs();
-		FileWriter queued = new FileWriter(User.QUEUE_PATH + name);
-		queued.write(igc.toString());
-		queued.close();
 		return file;
 	}
 
@@ -127,7 +165,7 @@ public class FlightFixtures {
 	 * Robolectric's stub thumbnail stands in for them.
 	 */
 	public static File registerMediaStore() {
-		File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
+		File folder = new File(app().getCacheDir(), "DCIM");
 		folder.mkdirs();
 		for (File f : folder.listFiles())
 			f.delete();
@@ -158,5 +196,14 @@ public class FlightFixtures {
 	private static TiffOutputField ascii(TagInfo tag, int byteOrder, String value) throws Exception {
 		byte[] bytes = TiffConstants.FIELD_TYPE_ASCII.writeData(value, byteOrder);
 		return new TiffOutputField(tag.tag, tag, TiffConstants.FIELD_TYPE_ASCII, bytes.length, bytes);
+	}
+
+	public static Notification notification(int id) {
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getNotification(id);
+	}
+
+	public static String text(Notification n) {
+		return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
 }

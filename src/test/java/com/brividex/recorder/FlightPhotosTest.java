@@ -45,6 +45,7 @@ public class FlightPhotosTest {
 	@Before
 	public void setUp() throws Exception {
 		FlightFixtures.reset();
+		FlightFixtures.app().getSharedPreferences("default", 0).edit().putBoolean("settings_auto_upload", false).commit();
 		FlightFixtures.bindCloudService();
 		dcim = FlightFixtures.registerMediaStore();
 		flight = FlightFixtures.writeFlight("2024-05-01-A.IGC", FlightFixtures.DAY, 6);

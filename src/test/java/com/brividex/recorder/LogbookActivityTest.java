@@ -34,6 +34,7 @@ public class LogbookActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		FlightFixtures.reset();
+		FlightFixtures.app().getSharedPreferences("default", 0).edit().putBoolean("settings_auto_upload", false).commit();
 		FlightFixtures.bindCloudService();
 		second = FlightFixtures.writeFlight("2024-05-02-B.IGC", FlightFixtures.DAY + 86400000L, 9);
 		first = FlightFixtures.writeFlight("2024-05-01-A.IGC", FlightFixtures.DAY, 6);

@@ -37,8 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,20 +56,6 @@ import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunningLoggerActivityTest {
-	/**
-	 * The platform keeps GpsStatus listeners for apps that target an old SDK (this one targets 22).
-	 * robolectric.properties registers it for every test.
-	 */
-	@Implements(LocationManager.class)
-	public static class TargetSdk22LocationManager extends ShadowLocationManager {
-		static final List<GpsStatus.Listener> statusListeners = new ArrayList<>();
-
-		@Implementation
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			return statusListeners.add(listener);
-		}
-	}
-
 	static final long T0 = 1690000000000L; // 2023-07-22 04:26:40 UTC
 
 	/** The host's media store: the platform has it scan a file:// capture target (apps targeting old SDKs). */
