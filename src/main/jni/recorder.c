@@ -35,7 +35,7 @@ typedef struct Rec {
 	int userId;
 	int interval;
 	FILE *file;
-	/* detection state, cleared by Reset */
+	/* detection state, cleared by Reset while on the ground */
 	int flying;
 	int fastCount;
 	long long slowSince;
@@ -130,7 +130,8 @@ JNIEXPORT jboolean JNICALL Java_com_brividex_recorder_nproxy_Recorder_WasStarted
 JNIEXPORT jlong JNICALL Java_com_brividex_recorder_nproxy_Recorder_Reset(JNIEnv *env, jclass cls) {
 	Rec *r;
 	for (r = recorders; r; r = r->next)
-		clearDetection(r);
+		if (!r->flying)
+			clearDetection(r);
 	return 0;
 }
 

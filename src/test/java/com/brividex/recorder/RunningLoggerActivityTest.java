@@ -162,7 +162,12 @@ public class RunningLoggerActivityTest {
 		waitForText(R.id.TextViewDuration, "00:00:0[01]");
 		assertEquals(app.getString(R.string.RecordingFlight), text(R.id.tvRecordingRecorded));
 		waitForText(R.id.TextViewDuration, "00:00:01"); // the timer runs while flying
-		fixes(150, 15); // ten minutes of flight, the last at k = 156
+		fixes(75, 15); // ten minutes of flight, the last at k = 156
+		shadowOf(activity).clickMenuItem(R.id.menu_settings); // Settings while airborne, then back
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+		Robolectric.buildActivity(SettingsActivity.class, settings).setup().pause().stop().destroy();
+		fixes(75, 15);
 		assertTrue(RunningLoggerActivity.y < y); // northwards: the dot moved up
 		fixes(16, 1); // landing: 60 s slow, the last written fix at k = 172
 		fixes(3, 0);
