@@ -52,6 +52,7 @@ public class FlightPhotosTest {
 		FlightFixtures.writePhoto(dcim, "IMG_1.jpg", ffix + 30000, 1700, 40);
 		FlightFixtures.writePhoto(dcim, "IMG_2.jpg", ffix + 90000, 1700, 40);
 		FlightFixtures.writePhoto(dcim, "IMG_3.jpg", lfix + 60000, 1700, 40);
+		FlightFixtures.writePhoto(dcim, "IMG_4.jpg", ffix + 120000, 1600, 40); // small enough to be sent as it is
 	}
 
 	@Test
@@ -64,9 +65,10 @@ public class FlightPhotosTest {
 		View row = row(list);
 
 		List<ImageView> photos = photos(row.findViewById(R.id.tlFlightList));
-		assertEquals(2, photos.size());
+		assertEquals(3, photos.size());
 		assertEquals(R.drawable.checkmark_overlay, overlay(photos.get(0)));
 		assertEquals(R.drawable.checkmark_overlay, overlay(photos.get(1)));
+		assertEquals(R.drawable.checkmark_overlay, overlay(photos.get(2)));
 
 		photos.get(1).performClick();
 		photos = photos(row(list).findViewById(R.id.tlFlightList));
@@ -80,6 +82,8 @@ public class FlightPhotosTest {
 		photos = photos(row(list).findViewById(R.id.tlFlightList));
 		assertEquals(R.drawable.cloud_overlay, overlay(photos.get(0)));
 		assertEquals(R.drawable.img_disabled_overlay, overlay(photos.get(1)));
+		assertEquals(R.drawable.cloud_overlay, overlay(photos.get(2)));
+		assertTrue(ImageItemBase.checkIfLcuInIgc(flight.getPath(), "IMG_4.jpg", ImageItemBase.getLcuTime(new Date(ffix + 120000))));
 		String lcu = ImageItemBase.getLcuTime(new Date(ffix + 30000));
 		assertTrue(ImageItemBase.checkIfLcuInIgc(flight.getPath(), "IMG_1.jpg", lcu));
 		assertFalse(ImageItemBase.checkIfLcuInIgc(flight.getPath(), "IMG_2.jpg", ImageItemBase.getLcuTime(new Date(ffix + 90000))));
@@ -95,6 +99,7 @@ public class FlightPhotosTest {
 		photos = photos(details.findViewById(R.id.tlFlightInfoImages));
 		assertEquals(R.drawable.cloud_overlay, overlay(photos.get(0)));
 		assertEquals(R.drawable.checkmark_overlay, overlay(photos.get(1)));
+		assertEquals(R.drawable.cloud_overlay, overlay(photos.get(2)));
 	}
 
 	@Test
@@ -103,7 +108,7 @@ public class FlightPhotosTest {
 		FlightInfoActivity details = Robolectric.buildActivity(FlightInfoActivity.class, infoIntent()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		List<ImageView> photos = photos(details.findViewById(R.id.tlFlightInfoImages));
-		assertEquals(2, photos.size());
+		assertEquals(3, photos.size());
 		photos.get(0).performClick();
 		assertEquals(R.drawable.img_disabled_overlay, overlay(photos(details.findViewById(R.id.tlFlightInfoImages)).get(0)));
 

@@ -186,8 +186,8 @@ public class ImageItemBase {
 
 	/**
 	 * Scales the picture at path down to UPLOAD_MAX_SIZE, turns it upright and saves it over
-	 * itself. Gives 0 when done, -73 when it is already small and upright, -70 when it can't be
-	 * read, turned or saved, -71 when memory runs out.
+	 * itself. Gives 0 when done (a picture already small and upright is left as it is), -73 when
+	 * the file is no image, -70 when it can't be read, turned or saved, -71 when memory runs out.
 	 */
 	public static int resizeRotateAndSave(String path, int orientation) {
 		try {
@@ -195,11 +195,11 @@ public class ImageItemBase {
 			bounds.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, bounds);
 			if (bounds.outWidth <= 0 || bounds.outHeight <= 0)
-				return -70;
+				return -73;
 
 			int longer = Math.max(bounds.outWidth, bounds.outHeight);
 			if (longer <= UPLOAD_MAX_SIZE && orientation % 360 == 0)
-				return -73;
+				return 0;
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inSampleSize = 1;

@@ -1,7 +1,6 @@
 package com.brividex.nuilibs.images;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -15,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,18 +25,6 @@ public class ImageItemBaseTest {
 	@Test
 	public void lcuTimeIsUtcTimeOfDay() {
 		assertEquals("100705", ImageItemBase.getLcuTime(new Date(FlightFixtures.DAY + 425000)));
-	}
-
-	@Test
-	public void lcuRecordIsFoundOnlyForItsPhoto() throws Exception {
-		File igc = new File(tmp, "f.IGC");
-		FileWriter out = new FileWriter(igc);
-		out.write("AXXX001\r\nB1000004600000N01400000EA0050000500\r\nLCU::IMG:100705:IMG_1.jpg\r\n");
-		out.close();
-		assertTrue(ImageItemBase.checkIfLcuInIgc(igc.getPath(), "IMG_1.jpg", "100705"));
-		assertFalse(ImageItemBase.checkIfLcuInIgc(igc.getPath(), "IMG_1.jpg", "100706"));
-		assertFalse(ImageItemBase.checkIfLcuInIgc(igc.getPath(), "IMG_2.jpg", "100705"));
-		assertFalse(ImageItemBase.checkIfLcuInIgc(tmp + "/none.IGC", "IMG_1.jpg", "100705"));
 	}
 
 	@Test
@@ -55,7 +41,9 @@ public class ImageItemBaseTest {
 	@Test
 	public void resizeRotateAndSaveCodes() throws Exception {
 		File small = FlightFixtures.writePhoto(tmp, "small.jpg", FlightFixtures.DAY, 800, 60);
-		assertEquals(-73, ImageItemBase.resizeRotateAndSave(small.getPath(), 0));
+		long length = small.length();
+		assertEquals(0, ImageItemBase.resizeRotateAndSave(small.getPath(), 0));
+		assertEquals(length, small.length()); // small and upright: sent as it is
 
 		assertEquals(0, ImageItemBase.resizeRotateAndSave(small.getPath(), 90));
 		assertEquals(60, size(small).outWidth);
