@@ -81,7 +81,6 @@ public class FlightInfoBaseActivity extends ActionBarActivity {
 		setText(R.id.tvFlightInfoTakeoff, utcTime(start));
 		setText(R.id.tvFlightInfoLanding, utcTime(end));
 		setText(R.id.tvFlightInfoDuration, calc_duration(start, end, true));
-		setText(R.id.tvFlightInfoCloud, getString(isOnCloud ? R.string.OnCloud : R.string.NotOnCloud));
 
 		isInForeground = true;
 	}
