@@ -3,16 +3,19 @@
 // folder. It answers the columns _id, bucket_display_name, datetaken (the EXIF original date read in
 // the device's time zone), title, _data and orientation (degrees from the EXIF orientation), filters by
 // "column>?" / "?>column" terms joined with AND, orders by "column ASC|DESC", and opens a photo by its
-// content URI for MediaStore.Images.Thumbnails.getThumbnail.
+// content URI for MediaStore.Images.Thumbnails.getThumbnail or for a camera to write. The host's
+// MediaStore.scanFile call ("scan_file") adds a file elsewhere, such as a camera's target, to the store.
 package host.media;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -42,7 +45,13 @@ public class ImagesProviderStandIn extends ContentProvider {
 		return true;
 	}
 
-	/** The photos of the folder by name; a photo's id is its place in that order, from 1. */
+	/** The files scanned into the store, in the order of their scans. */
+	private final List<File> scanned = new ArrayList<File>();
+
+	/**
+	 * The photos of the folder by name, then the scanned files; a photo's id is its place in that
+	 * order, from 1.
+	 */
 	private File[] photos() {
 		File[] files = folder == null ? null : folder.listFiles();
 		List<File> jpegs = new ArrayList<File>();
@@ -51,7 +60,22 @@ public class ImagesProviderStandIn extends ContentProvider {
 				if (f.getName().toLowerCase(Locale.US).matches(".*\\.jpe?g"))
 					jpegs.add(f);
 		Collections.sort(jpegs);
+		jpegs.addAll(scanned);
 		return jpegs.toArray(new File[0]);
+	}
+
+	/** MediaStore.scanFile: keeps the file in the store and gives back its content URI. */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method))
+			return null;
+		File file = new File(arg);
+		if (!Arrays.asList(photos()).contains(file))
+			scanned.add(file);
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM,
+				ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Arrays.asList(photos()).indexOf(file) + 1));
+		return out;
 	}
 
 	private Object[] row(long id, File photo) {
@@ -81,6 +105,8 @@ public class ImagesProviderStandIn extends ContentProvider {
 		List<Object[]> rows = new ArrayList<Object[]>();
 		File[] photos = photos();
 		for (int i = 0; i < photos.length; i++) {
+			if (!photos[i].exists())
+				continue; // deleted since its scan
 			Object[] row = row(i + 1, photos[i]);
 			if (matches(row, columns, selection, selectionArgs))
 				rows.add(row);
@@ -135,7 +161,7 @@ public class ImagesProviderStandIn extends ContentProvider {
 		int id = (int) ContentUris.parseId(uri);
 		if (id < 1 || id > photos.length)
 			throw new FileNotFoundException(uri.toString());
-		return ParcelFileDescriptor.open(photos[id - 1], ParcelFileDescriptor.MODE_READ_ONLY);
+		return ParcelFileDescriptor.open(photos[id - 1], ParcelFileDescriptor.parseMode(mode));
 	}
 
 	@Override

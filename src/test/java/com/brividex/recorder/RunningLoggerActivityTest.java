@@ -10,25 +10,24 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.BatteryManager;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.brividex.nuilibs.images.ImageItemBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,37 +45,18 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunningLoggerActivityTest {
 	static final long T0 = 1690000000000L; // 2023-07-22 04:26:40 UTC
-
-	/** The host's media store: the platform has it scan a file:// capture target (apps targeting old SDKs). */
-	public static class MediaStoreHost extends ContentProvider {
-		static final List<String> scanned = new ArrayList<>();
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned.add(arg);
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + scanned.size()));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	Application app;
 	ShadowLocationManager gps;
@@ -244,38 +224,71 @@ public class RunningLoggerActivityTest {
 	}
 
 	@Test
-	public void cameraPhotoIsKeptOrDeleted() throws Exception {
+	public void cameraPhotosTakenInFlightAreListedAndUploadedWithIt() throws Exception {
+		FlightFixtures.reset();
+		app.getSharedPreferences("default", 0).edit().putBoolean("settings_auto_upload", false).commit();
+		FlightFixtures.registerMediaStore();
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
 		camera.activityInfo.packageName = "camera.app";
 		camera.activityInfo.name = "camera.app.Capture";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-		Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
-		MediaStoreHost.scanned.clear();
 		startRecording(true);
+		fixes(3, 0);
+		fixes(8, 10); // flying
 
-		activity.findViewById(R.id.btnCamera).performClick();
-		Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertTrue(capture.hasExtra(MediaStore.EXTRA_OUTPUT));
-		File photo = new File(MediaStoreHost.scanned.get(0));
-		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Recorder"), photo.getParentFile());
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8 });
-		}
-		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-		assertTrue(photo.exists());
-		Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-		assertEquals(Uri.fromFile(photo), scan.getData());
-
-		activity.findViewById(R.id.btnCamera).performClick();
-		capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-		File empty = new File(MediaStoreHost.scanned.get(1));
-		assertTrue(empty.exists());
-		shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
-		assertFalse(empty.exists());
-
+		File first = takePhoto(Activity.RESULT_OK);
+		fixes(5, 10);
+		assertFalse(takePhoto(Activity.RESULT_CANCELED).exists()); // the cancelled shot's empty file is deleted
+		File second = takePhoto(Activity.RESULT_OK);
+		fixes(5, 10);
+		fixes(16, 1);
 		activity.findViewById(R.id.buttonFinishFlight).performClick();
 		service.destroy();
+		ShadowLooper.idleMainLooper();
+
+		FlightFixtures.logIn();
+		ShowFlightsActivity list = Robolectric.buildActivity(ShowFlightsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		List<ImageView> photos = FlightPhotosTest.photos(FlightPhotosTest.row(list).findViewById(R.id.tlFlightList));
+		assertEquals(2, photos.size());
+		assertEquals(R.drawable.checkmark_overlay, FlightPhotosTest.overlay(photos.get(0)));
+		assertEquals(R.drawable.checkmark_overlay, FlightPhotosTest.overlay(photos.get(1)));
+
+		FlightPhotosTest.row(list).findViewById(R.id.btnFListUpload).performClick();
+		ShadowLooper.idleMainLooper();
+		String flight = GPSLogger.flights_to_show.get(0).path;
+		assertTrue(ImageItemBase.checkIfLcuInIgc(flight, first.getName(), ImageItemBase.getLcuTime(new Date(T0 + 4000L * 10))));
+		assertTrue(ImageItemBase.checkIfLcuInIgc(flight, second.getName(), ImageItemBase.getLcuTime(new Date(T0 + 4000L * 15))));
+		photos = FlightPhotosTest.photos(FlightPhotosTest.row(list).findViewById(R.id.tlFlightList));
+		assertEquals(R.drawable.cloud_overlay, FlightPhotosTest.overlay(photos.get(0)));
+		assertEquals(R.drawable.cloud_overlay, FlightPhotosTest.overlay(photos.get(1)));
+	}
+
+	/**
+	 * The camera button; the host's camera writes a photo of the last fix to the content URI it is
+	 * given. Returns the photo's file in the album.
+	 */
+	File takePhoto(int result) throws Exception {
+		File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Recorder");
+		album.mkdirs();
+		List<String> before = Arrays.asList(album.list());
+		activity.findViewById(R.id.btnCamera).performClick();
+		Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Uri target = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", target.getScheme());
+		File photo = null;
+		for (String name : album.list())
+			if (!before.contains(name))
+				photo = new File(album, name);
+		if (result == Activity.RESULT_OK) {
+			File shot = FlightFixtures.writePhoto(app.getCacheDir(), "shot.jpg", T0 + 4000L * (k - 1), 1200, 40);
+			try (OutputStream out = app.getContentResolver().openOutputStream(target)) {
+				out.write(Files.readAllBytes(shot.toPath()));
+			}
+			shot.delete();
+		}
+		shadowOf(activity).receiveResult(capture, result, null);
+		return photo;
 	}
 }
