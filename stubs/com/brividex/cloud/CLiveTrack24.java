@@ -4,14 +4,8 @@ package com.brividex.cloud;
 
 public class CLiveTrack24 {
 	private final long swigCPtr = cloudJNI.newHandle();
-	final String appName;
-	final String deviceName;
-	final String deviceId;
 
 	public CLiveTrack24(String appName, String deviceName, String deviceId) {
-		this.appName = appName;
-		this.deviceName = deviceName;
-		this.deviceId = deviceId;
 	}
 
 	public static long getCPtr(CLiveTrack24 obj) {

@@ -4,10 +4,8 @@ package com.brividex.cloud;
 
 public class CSSpot {
 	private final long swigCPtr = cloudJNI.newHandle();
-	final ICloudSecrets secrets;
 
 	public CSSpot(ICloudSecrets secrets) {
-		this.secrets = secrets;
 	}
 
 	public static long getCPtr(CSSpot obj) {

@@ -36,19 +36,6 @@ public class cloudJNI {
 		objects.remove(handle);
 	}
 
-	/** The state behind a CCloud handle. */
-	static final class CloudSession {
-		final String baseURL;
-		final String appPrefix;
-		final ICloudSecrets secrets;
-
-		CloudSession(String baseURL, String appPrefix, ICloudSecrets secrets) {
-			this.baseURL = baseURL;
-			this.appPrefix = appPrefix;
-			this.secrets = secrets;
-		}
-	}
-
 	// Base objects
 
 	public static void delete_CNBase(long cPtr) {
@@ -68,14 +55,6 @@ public class cloudJNI {
 	}
 
 	public static void delete_CHashList(long cPtr) {
-		release(cPtr);
-	}
-
-	public static long new_CStringList() {
-		return register(new ArrayList<String>());
-	}
-
-	public static void delete_CStringList(long cPtr) {
 		release(cPtr);
 	}
 
@@ -102,7 +81,7 @@ public class cloudJNI {
 	}
 
 	public static long new_CCloud(String baseURL, String appPrefix, long secretsPtr, ICloudSecrets secrets) {
-		return register(new CloudSession(baseURL, appPrefix, secrets));
+		return newHandle();
 	}
 
 	public final static native void CCloud_SetServerAndAgent(long cloudPtr, CCloud cloud, String ip, String agentName);
@@ -222,44 +201,44 @@ public class cloudJNI {
 	public final static native int CEHLConsts_GetKeyFromValue(long cPtr, CEHLConsts self, String value, String[] outException);
 	public final static native long CEHLConsts_GetAllKeys(long cPtr, CEHLConsts self);
 
-	// Enum values, numbered in declaration order within each enum
+	// Enum values, numbered in declaration order within each enum; the enums that no job loads stay native
 
-	public static int afFlights_get() { return 0; }
-	public static int afWaypoints_get() { return 1; }
-	public static int afAirspaces_get() { return 2; }
+	public final static native int afFlights_get();
+	public final static native int afWaypoints_get();
+	public final static native int afAirspaces_get();
 
 	public static int atPrivate_get() { return 0; }
 	public static int atPublic_get() { return 1; }
 
-	public static int ctSubscribed_get() { return 0; }
-	public static int ctFeatured_get() { return 1; }
-	public static int ctChannel_get() { return 2; }
-	public static int ctAll_get() { return 3; }
+	public final static native int ctSubscribed_get();
+	public final static native int ctFeatured_get();
+	public final static native int ctChannel_get();
+	public final static native int ctAll_get();
 
-	public static int eot_UNKNOWN_get() { return 0; }
-	public static int eot_OUDIE_1_get() { return 1; }
-	public static int eot_OUDIE_2_get() { return 2; }
-	public static int eot_OUDIE_3_get() { return 3; }
-	public static int eot_OUDIE_IGC_get() { return 4; }
-	public static int eot_OUDIE_DROPLET_get() { return 5; }
-	public static int eot_OUDIE_4_BASIC_get() { return 6; }
-	public static int eot_OUDIE_4_get() { return 7; }
-	public static int eot_LAST_get() { return 8; }
+	public final static native int eot_UNKNOWN_get();
+	public final static native int eot_OUDIE_1_get();
+	public final static native int eot_OUDIE_2_get();
+	public final static native int eot_OUDIE_3_get();
+	public final static native int eot_OUDIE_IGC_get();
+	public final static native int eot_OUDIE_DROPLET_get();
+	public final static native int eot_OUDIE_4_BASIC_get();
+	public final static native int eot_OUDIE_4_get();
+	public final static native int eot_LAST_get();
 
-	public static int erpt_STRING_get() { return 0; }
-	public static int erpt_INT_get() { return 1; }
-	public static int erpt_UNKNOWN_get() { return 2; }
+	public final static native int erpt_STRING_get();
+	public final static native int erpt_INT_get();
+	public final static native int erpt_UNKNOWN_get();
 
 	public static int erud_SEEYOUCLOUD_get() { return 0; }
 	public static int erud_OLC_get() { return 1; }
 	public static int erud_SOARINGSPOT_get() { return 2; }
 	public static int erud_UNKNOWN_get() { return 3; }
 
-	public static int elNone_get() { return 0; }
-	public static int elExe_get() { return 1; }
-	public static int elNaming_get() { return 2; }
-	public static int elTyping_get() { return 3; }
-	public static int elMissing_get() { return 4; }
+	public final static native int elNone_get();
+	public final static native int elExe_get();
+	public final static native int elNaming_get();
+	public final static native int elTyping_get();
+	public final static native int elMissing_get();
 
 	// Flight information read from an IGC file
 

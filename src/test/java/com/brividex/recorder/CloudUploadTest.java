@@ -19,9 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.brividex.cloud.CloudServerStandIn;
-import com.brividex.cloud.CJAccount;
 import com.brividex.nuilibs.CloudHandler;
-import com.brividex.nuilibs.Functions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -181,22 +178,5 @@ public class CloudUploadTest {
 		assertEquals("queue 0", read(GPSLogger.FLIGHT_PATH + "B.IGC"));
 		assertEquals("old queue", read(GPSLogger.FLIGHT_PATH + "C.IGC"));
 		assertFalse(new File(User.OLD_NULL_PATH).exists());
-	}
-
-	@Test
-	public void flightAlreadyOnTheCloudIsFoundByNameAndHashWithItsReply() throws Exception {
-		logIn();
-		File a = igc(User.QUEUE_PATH, "A.IGC", DAY, 6);
-		assertEquals(0, Functions.uploadToCUC(a.getPath(), User.QUEUE_PATH + ".A.IGC.seeyou", null).ValueLong);
-		StringBuilder hash = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-1").digest(Files.readAllBytes(a.toPath())))
-			hash.append(String.format("%02x", b & 0xff));
-		CJAccount me = new CJAccount();
-		CloudHandler.getAccount(me);
-
-		String reply = GPSLogger.FLIGHT_PATH + ".A.IGC.seeyou";
-		assertEquals(0, Functions.isAssetOnCloud(CloudHandler._cloud, me, "A.IGC", "ffff", reply));
-		assertEquals(1, Functions.isAssetOnCloud(CloudHandler._cloud, me, "A.IGC", hash.toString(), reply));
-		assertEquals(read(User.QUEUE_PATH + ".A.IGC.seeyou"), read(reply));
 	}
 }

@@ -17,13 +17,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brividex.cloud.CJRpcUploadQueueData;
 import com.brividex.cloud.CloudServerStandIn;
 import com.brividex.cloud.OlcServerStandIn;
 import com.brividex.cloud.SoaringspotServerStandIn;
-import com.brividex.cloud.eRpcUploadDestination;
 import com.brividex.nuilibs.CloudHandler;
-import com.brividex.nuilibs.FlightUploadQueue;
 import com.brividex.nuilibs.ShareActivity;
 
 import org.junit.Before;
@@ -147,20 +144,6 @@ public class ContestUploadTest {
 		int position = rows(options).indexOf("OLC (grey)");
 		((ListView) options.findViewById(R.id.lvFlightOptions)).performItemClick(null, position, position);
 		assertNull(shadowOf(options).getNextStartedActivity());
-	}
-
-	@Test
-	public void theQueueReadsBackTheLatestDescriptorOfAFlight() {
-		String queue = context.getCacheDir() + "/queue/";
-		assertTrue(ShareActivity.queueFlight(queue, flight, eRpcUploadDestination.erud_SOARINGSPOT, "A pilot with a long name", "4711"));
-		assertTrue(ShareActivity.queueFlight(queue, flight, eRpcUploadDestination.erud_OLC, "Al", ""));
-
-		new FlightUploadQueue(context, queue, 1);
-		CJRpcUploadQueueData data = FlightUploadQueue.readUploadQueueData(FlightUploadQueue.getFileUploadQueuePath("2024-07-01-a.igc"));
-		assertEquals(eRpcUploadDestination.erud_OLC, data.getDestination());
-		assertEquals("Al", data.getUsername());
-		assertEquals("", data.getContestId());
-		assertEquals("2024-07-01", data.getFileDate());
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class Settings_LiveTrackingActivity extends Settings_Base {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle("LiveTrack24");
+		setTitle(getString(R.string.LiveTrack24));
 
 		items = new ArrayList<LTItem>();
 		items.add(new LTItem(LTItem.TYPE_SEPARATOR, getString(R.string.Account), "", true));
