@@ -24,11 +24,13 @@ public class CopyExifMetadata {
 
 	/**
 	 * Every create-date, original-date and orientation field is removed from all directories. The
-	 * two dates are then re-added as timeLabel, with orientation 1, in the EXIF directory. Any
-	 * exception is printed and swallowed.
+	 * two dates are then re-added as timeLabel, with orientation 1, in the EXIF directory, and the
+	 * file is rewritten with them. Any exception is printed and swallowed.
 	 */
 	public static void updateCreationDateExif(File orig, String timeLabel) {
 
+        OutputStream os = null;
+        File newfile = new File(orig.getAbsolutePath() + ".tmp");
         try {
 
             TiffOutputSet outSet     = getSanselanOutputSet(orig);
@@ -48,14 +50,27 @@ public class CopyExifMetadata {
                 }
             }
             
-            TiffOutputDirectory exifDirectory = outSet.getExifDirectory();
-			exifDirectory.add(TiffOutputField.create(TiffConstants.EXIF_TAG_CREATE_DATE, outSet.byteOrder, timeLabel));
-			exifDirectory.add(TiffOutputField.create(TiffConstants.EXIF_TAG_DATE_TIME_ORIGINAL, outSet.byteOrder, timeLabel));
+            TiffOutputDirectory exifDirectory = outSet.getOrCreateExifDirectory();
+			// The dates are ASCII fields; TiffOutputField.create takes text only for description tags.
+			byte[] date = TiffConstants.FIELD_TYPE_ASCII.writeData(timeLabel, outSet.byteOrder);
+			exifDirectory.add(new TiffOutputField(TiffConstants.EXIF_TAG_CREATE_DATE, TiffConstants.FIELD_TYPE_ASCII, date.length, date));
+			exifDirectory.add(new TiffOutputField(TiffConstants.EXIF_TAG_DATE_TIME_ORIGINAL, TiffConstants.FIELD_TYPE_ASCII, date.length, date));
 			// Fix the orientation tag to be standard
 			exifDirectory.add(TiffOutputField.create(TiffConstants.EXIF_TAG_ORIENTATION, outSet.byteOrder, Integer.valueOf(1)));
 
+			os = new BufferedOutputStream(new FileOutputStream(newfile));
+			new ExifRewriter().updateExifMetadataLossless(orig, os, outSet);
+			os.close();
+			// rename replaces orig in one step, so a failed rename leaves it as it was
+			newfile.renameTo(orig);
+
         } catch (Exception e) {
             e.printStackTrace();        
+        } finally {
+			if (os != null)
+				try { os.close(); } catch (IOException e) { }
+			if (newfile.exists())
+				newfile.delete();
         }
 	}
 	
@@ -108,12 +123,11 @@ public class CopyExifMetadata {
 			// Only metadata is replaced; the image data of updated is copied unchanged into the
 			// temporary file.
 			new ExifRewriter().updateExifMetadataLossless(updated, os, crop);
-			// The stream must be closed before updated is deleted and replaced. If the delete
-			// fails, updated stays as it was.
+			// The stream must be closed before updated is replaced. If the rename fails, updated
+			// stays as it was.
 			os.close();
-			// replace the updated file with the rewritten copy
-			if (updated.delete())
-				newfile.renameTo(updated);
+			// replace the updated file with the rewritten copy: rename replaces it in one step
+			newfile.renameTo(updated);
 
 		} catch (ImageReadException e) {
 			e.printStackTrace();

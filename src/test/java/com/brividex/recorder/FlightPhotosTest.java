@@ -91,8 +91,9 @@ public class FlightPhotosTest {
 		File sent = new File(Environment.getExternalStorageDirectory() + "/Flights/Images/2024-05-01-A/IMG_1.jpg");
 		JpegImageMetadata exif = (JpegImageMetadata) Sanselan.getMetadata(sent);
 		assertEquals("TestCam", exif.findEXIFValue(TiffConstants.TIFF_TAG_MAKE).getStringValue());
-		assertEquals(exif.findEXIFValue(TiffConstants.EXIF_TAG_DATE_TIME_ORIGINAL).getStringValue(),
-				((JpegImageMetadata) Sanselan.getMetadata(new File(dcim, "IMG_1.jpg"))).findEXIFValue(TiffConstants.EXIF_TAG_DATE_TIME_ORIGINAL).getStringValue());
+		String taken = ((JpegImageMetadata) Sanselan.getMetadata(new File(dcim, "IMG_1.jpg"))).findEXIFValue(TiffConstants.EXIF_TAG_DATE_TIME_ORIGINAL).getStringValue();
+		assertEquals(taken, exif.findEXIFValue(TiffConstants.EXIF_TAG_DATE_TIME_ORIGINAL).getStringValue());
+		assertEquals(taken, exif.findEXIFValue(TiffConstants.EXIF_TAG_CREATE_DATE).getStringValue()); // the creation date written
 
 		Activity details = Robolectric.buildActivity(FlightInfoActivity.class, infoIntent()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
