@@ -438,6 +438,7 @@ public class FlightUploadQueue extends AsyncTask<Void, Integer, ArrayList<Flight
 
         CStreamFile sf = new CStreamFile(path, cloudConstants.NFF_READWRITE);
         result = sspot.UploadFileProgress(contest, qdata.getUsername(), qdata.getFileDate(), curFile, sf, link, httpCode, error, this);
+        sf.delete();
         if (!result) {
             // Wraps the service error, e.g. "timeout" becomes "Error uploading to SSpot
             // (timeout)".

@@ -111,7 +111,7 @@ public class OudieRpc {
             callBack.TransferProgress(0, -1);   //start transfer progress
 
         // The watchdog closes the stream when no data arrives within timeout ms. The blocked read
-        // then ends with IOException, which returns null.
+        // then ends with IOException, which returns null, as does the end of the stream.
         WaitTimeOut waitTimeOut = null;
         if (timeout > 0) {
             waitTimeOut = new WaitTimeOut(stream, timeout);
@@ -139,6 +139,9 @@ public class OudieRpc {
 
             try {
                 read = stream.read(bufer, 0, readByte);
+                // The other side closed the connection: no more data will come.
+                if (read < 0)
+                    throw new IOException("end of stream");
                 // The first read takes at most 16 bytes, and every later read takes up to 2048.
                 if (FAST_READ && readByte == 16)
                     readByte = 2048;
@@ -461,8 +464,8 @@ public class OudieRpc {
     public static class WaitTimeOut implements Runnable {
         InputStream stream;
         int timeOut;
-        long start;
-        boolean run = true;
+        volatile long start;
+        volatile boolean run = true;
 
         public WaitTimeOut(InputStream stream, int timeOut) {
             this.stream = stream;

@@ -96,11 +96,26 @@ public class OudieRpcTest {
 	}
 
 	@Test
-	public void silentStreamGivesNullAfterTheTimeout() {
+	public void silentStreamGivesNullAfterTheTimeoutAndClosedStreamAtOnce() {
 		long start = System.currentTimeMillis();
 
 		assertNull(OudieRpc.readFromBt(new ScriptedStream(), 200, null));
 		assertTrue(System.currentTimeMillis() - start >= 200);
+
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		OudieRpc.writeToBT(wire, "RSPN-cut-short", null, null);
+		final int[] endsRead = new int[1];
+		InputStream cut = new ByteArrayInputStream(wire.toByteArray(), 0, 12) { // the connection closes mid-message
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				int read = super.read(b, off, len);
+				if (read < 0 && ++endsRead[0] == 100)
+					throw new IllegalStateException("still reading after the end");
+				return read;
+			}
+		};
+		assertNull(OudieRpc.readFromBt(cut, 2000, null));
+		assertEquals(1, endsRead[0]);
 	}
 
 	@Test

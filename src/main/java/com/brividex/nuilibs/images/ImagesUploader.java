@@ -51,7 +51,7 @@ public class ImagesUploader extends AsyncTask<Integer, Void, Integer> {
 	protected Integer doInBackground(Integer... params) {
 		
 		//optional delay in milliseconds before starting
-		if(params != null && params[0] > 0){
+		if(params != null && params.length > 0 && params[0] > 0){
 			SystemClock.sleep(params[0]);
 		}
 		

@@ -12,8 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,14 @@ public class ImageItemBaseTest {
 		File large = FlightFixtures.writePhoto(tmp, "large.jpg", FlightFixtures.DAY, 3400, 100);
 		assertEquals(0, ImageItemBase.resizeRotateAndSave(large.getPath(), 0));
 		assertEquals(ImageItemBase.UPLOAD_MAX_SIZE, size(large).outWidth);
+	}
+
+	@Test
+	public void uploaderRunsWithoutADelayArgument() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		new ImagesUploader(RuntimeEnvironment.getApplication(), new ArrayList<ImageItem>(), "/none/A.IGC", "A.IGC").execute();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Images uploaded", ShadowToast.getTextOfLatestToast()); // nothing selected, nothing to send
 	}
 
 	private static BitmapFactory.Options size(File photo) {
