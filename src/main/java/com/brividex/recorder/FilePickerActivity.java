@@ -190,11 +190,16 @@ public class FilePickerActivity extends ActionBarActivity {
 	};
 
 	private void copyFlight(File fileFrom, File fileTo) {
+		InputStream in = null;
+		OutputStream outstream = null;
 		try {
 			File out = new File(fileTo, fileFrom.getName());
+			// Opening the output would empty the flight itself before it is read.
+			if (out.getCanonicalFile().equals(fileFrom.getCanonicalFile()))
+				throw new IOException(out + " is the flight itself");
 
-			InputStream in = new FileInputStream(fileFrom);
-			OutputStream outstream = new FileOutputStream(out);
+			in = new FileInputStream(fileFrom);
+			outstream = new FileOutputStream(out);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -210,6 +215,12 @@ public class FilePickerActivity extends ActionBarActivity {
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
 			Toast.makeText(this, getString(R.string.ErrorCopyingFlight), Toast.LENGTH_SHORT).show();
+		} finally {
+			try {
+				if (in != null) in.close();
+				if (outstream != null) outstream.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

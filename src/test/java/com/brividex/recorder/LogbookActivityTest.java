@@ -109,6 +109,13 @@ public class LogbookActivityTest {
 
 		assertTrue(new File(backup, first.getName()).exists());
 		assertTrue(first.exists());
+
+		File copy = new File(backup, first.getName()); // pasted into its own folder, the flight stays whole
+		picker = Robolectric.buildActivity(FilePickerActivity.class, pick.putExtra("flight.to.copy", copy.getPath())).setup().get();
+		((ListView) picker.findViewById(R.id.listViewFileChooser)).performItemClick(null, 0, 0);
+		picker.findViewById(R.id.buttonFilePickerPaste).performClick();
+		assertEquals(first.length(), copy.length());
+		assertEquals(FlightFixtures.app().getString(R.string.ErrorCopyingFlight), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
