@@ -349,7 +349,7 @@ public class GPSLogger extends Service {
         //indicators broadcast
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        locationManager.addGpsStatusListener(new GPSListener());
+        locationManager.addGpsStatusListener(gpsListener);
 
         // set recording period
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, scan_period* 1000, 0, locationListener);
@@ -374,6 +374,8 @@ public class GPSLogger extends Service {
         public void onStatusChanged(String provider, int status, Bundle extras) {
         }
     };
+
+    private GPSListener gpsListener = new GPSListener();
 
     private class GPSListener implements GpsStatus.Listener {
         public void onGpsStatusChanged(int event) {
@@ -474,6 +476,7 @@ public class GPSLogger extends Service {
 
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationManager.removeUpdates(locationListener);
+        locationManager.removeGpsStatusListener(gpsListener);
         unregisterReceiver(mBroadcastReceiver);
 		mSensorManager.unregisterListener(mSensorEventListener);
         super.onDestroy();

@@ -146,8 +146,8 @@ public class RunningLoggerActivity extends ActionBarActivity {
 					tvDurStat.setText(getString(R.string.Status));
 				} else if (s.equals(ACTION_BATTERY_TO_LOW)) {
 					// The flag must be set before endLoggingServiceBattery, so the
-					// ACTION_FLIGHT_FILENAME broadcast that follows shows the battery dialog again
-					// rather than opening the flight list and finishing.
+					// ACTION_FLIGHT_FILENAME broadcast that follows leaves the flight list to the
+					// battery dialog rather than opening it and finishing.
 					because_battery = true;
 					endLoggingServiceBattery();
 				} else if (s.equals(ACTION_FLIGHT_FILENAME)) {
@@ -157,8 +157,7 @@ public class RunningLoggerActivity extends ActionBarActivity {
 					if (!because_battery) {
 						startShowActivity();	
 						finish();
-					} else
-						endLoggingServiceBattery();
+					}
 				} else if (s.equals(ACTION_GPS_STATUS_UPDATE)) {
 					gps_status = intent.getBooleanExtra("gps.status", false);
 					boolean are_we_flying = intent.getBooleanExtra("gps.are.we.flying", false);
@@ -229,7 +228,7 @@ public class RunningLoggerActivity extends ActionBarActivity {
 			public void onClick(View v) {
 				// Here the service is normally running, so this call stops it.
 				doGPS();
-				// Elapsed seconds since the last onCreate: 600 s is 10 min and 18000 s is 5 h.
+				// Elapsed seconds since the screen was opened: 600 s is 10 min and 18000 s is 5 h.
 				long total_time = (System.currentTimeMillis() - start_time) / 1000;
 				String event_name;
 				if (total_time <= 600)
@@ -262,8 +261,9 @@ public class RunningLoggerActivity extends ActionBarActivity {
 		llWorld = (LinearLayout) findViewById(R.id.linLayWorld);
 		ww = new WorldView(this);
 		llWorld.addView(ww);
-		// start_time is static and reset on every onCreate, including recreation after a rotation.
-		start_time = System.currentTimeMillis();
+		// start_time is static and kept when the screen is recreated, e.g. after a rotation.
+		if (savedInstanceState == null)
+			start_time = System.currentTimeMillis();
 	}
 	
 	static public class WorldView extends View {

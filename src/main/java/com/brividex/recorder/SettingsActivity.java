@@ -108,8 +108,8 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 		}
 		
 		// These listeners are attached in onCreate, before onResume calls loadSettings. That means
-		// setChecked there fires them whenever the stored value differs from the box state, which
-		// rewrites the preference.
+		// setChecked there fires them whenever the stored value differs from the box state; the
+		// auto upload one rewrites the preference, the bug-fix one leaves an unchanged flag alone.
 		cbAutoUpload.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
@@ -129,11 +129,13 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				SharedPreferences defaultSharedPreferences = getSharedPreferences("default", MODE_PRIVATE);
+				// setChecked in loadSettings shows the stored flag: nothing to store or reset.
+				if (defaultSharedPreferences.getBoolean("settings_bugfix_s1", true) == isChecked)
+					return;
 				SharedPreferences.Editor editor = defaultSharedPreferences.edit();
 				editor.putBoolean("settings_bugfix_s1", cbBugFix.isChecked());	
 				editor.commit();
-				// Runs after every commit of the bug-fix flag, including the one triggered by
-				// setChecked in loadSettings.
+				// Runs after every change of the bug-fix flag.
 				Recorder.Reset();
 				controlBugFixSetting(isChecked);
 			}

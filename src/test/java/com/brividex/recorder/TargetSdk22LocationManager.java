@@ -22,4 +22,9 @@ public class TargetSdk22LocationManager extends ShadowLocationManager {
 	protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
 		return statusListeners.add(listener);
 	}
+
+	@Implementation
+	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		statusListeners.remove(listener);
+	}
 }
