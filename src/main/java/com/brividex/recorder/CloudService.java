@@ -236,8 +236,15 @@ public class CloudService extends Service {
 				break;
 
 			case MESSAGE_START_AUTOMATIC_UPLOAD:
+				// addAllToQueue may log in over the network, so it runs off the main thread.
 				if(!CloudHandler.offline && getIsUploading() == false)
-					addAllToQueue();
+					new AsyncTask<Void, Void, Void>() {
+						@Override
+						protected Void doInBackground(Void... params) {
+							addAllToQueue();
+							return null;
+						}
+					}.execute();
 
 				break;
 
@@ -276,12 +283,12 @@ public class CloudService extends Service {
 			super.onPreExecute();
 
 			setIsUploading(true);
-			updateActivities(filename, false);
 		}
 
 		@Override
 		protected com.brividex.nuilibs.Result doInBackground(String... params) {
 			filename = params[0];
+			updateActivities(filename, false);
 			notification_handler.startUploadNotification(filename);
 
 			String p1 = User.QUEUE_PATH + filename;

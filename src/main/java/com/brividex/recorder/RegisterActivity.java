@@ -221,9 +221,9 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
 				{
 										
 					// This login only fetches the user id. Its failure is not passed on, because
-					// onPostExecute sees only createResult.
+					// onPostExecute sees only createResult; the app then stays logged out.
 					Result resLogAfterReg = CloudHandler.login(mail, pass);
-					if(resLogAfterReg.ValueLong>=0) 
+					if(resLogAfterReg.ValueLong>0) 
 					{
 						CloudHandler.loggedIn = true;
 						saveUserId(resLogAfterReg.ValueLong);
