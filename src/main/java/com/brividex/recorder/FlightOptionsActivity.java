@@ -324,6 +324,7 @@ public class FlightOptionsActivity extends Activity {
 		
 		@Override
 		protected void onPostExecute(CJsonConfigArray result) {
+			loading = false;
 			//If the activity is not visible, don't fill the list
 			if (act_running && result != null) {
 				
@@ -339,7 +340,6 @@ public class FlightOptionsActivity extends Activity {
 					items.add(new OptionsData(scpe, scpe.getName(), R.drawable.ic_menu_upload, false, OptionsData.ACTION_UPLOAD, isLocalOffline));
 				}
 				
-				loading = false;							
 				adapter.notifyDataSetChanged();
 				
 				// At most one upgrade dialog is shown, however many platforms need updating.
@@ -347,7 +347,8 @@ public class FlightOptionsActivity extends Activity {
 					ShareChoosePlatformActivity.PROJECT = 1;
 					Functions.showUpgradeDialog(FlightOptionsActivity.this, ShareChoosePlatformActivity.PROJECT);
 				}
-			}
+			} else if (act_running)
+				adapter.notifyDataSetChanged(); // no platforms: the separator stops spinning
 			super.onPostExecute(result);
 		}
 	}

@@ -623,11 +623,10 @@ public class ShowFlightsActivity extends ActionBarActivity {
 			if (!upLoadDir.exists())
 				upLoadDir.mkdirs();
 			
-			File dest;
-			InputStream in;
-			OutputStream out;
+			File dest = new File(upLoadDir, src.getName());
+			InputStream in = null;
+			OutputStream out = null;
 			try {
-				dest = new File(upLoadDir, src.getName());
 				in = new FileInputStream(src);
 				out = new FileOutputStream(dest);
 				byte[] buffer = new byte[1024];
@@ -642,7 +641,16 @@ public class ShowFlightsActivity extends ActionBarActivity {
 				System.out.println(fileNotFound.getMessage() + " in the specified directory.");
 			} catch (IOException ioException) {
 				System.out.println(ioException.getMessage());
-			}	
+				// A part copy would be uploaded and then moved over the whole flight.
+				dest.delete();
+				Toast.makeText(this, getString(R.string.ErrorCopyingFlight), Toast.LENGTH_SHORT).show();
+			} finally {
+				try {
+					if (in != null) in.close();
+					if (out != null) out.close();
+				} catch (IOException e) {
+				}
+			}
 		}	
 	}
 	
