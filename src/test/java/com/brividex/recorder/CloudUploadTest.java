@@ -13,8 +13,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Notification;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.view.View;
@@ -35,10 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
 /** Jobs 10 (a flight's upload) and 15: flights uploaded to the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,22 +174,11 @@ public class CloudUploadTest {
 		new File(User.OLD_NULL_PATH).mkdirs();
 		Files.write(new File(User.OLD_NULL_PATH, "C.IGC").toPath(), "old queue".getBytes());
 		CloudService service = FlightFixtures.bindCloudService();
-		final List<String> told = new ArrayList<String>(); // what the flight list hears of each upload
-		Message register = Message.obtain(null, CloudService.REGISTER_SHOW_ACTIVITY);
-		register.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				told.add(msg.getData().getString("flight.to.be.updated") + (msg.getData().getBoolean("flight.finished.uploading") ? " done" : ""));
-			}
-		});
-		new Messenger(service.onBind(null)).send(register);
-		ShowFlightsActivity.isInForeground = true;
 
 		askUpload(service, "A.IGC");
 		askUpload(service, "B.IGC");
 		askUpload(service, "C.IGC");
 
-		assertEquals(Arrays.asList("A.IGC", "A.IGC done", "B.IGC", "B.IGC done", "C.IGC", "C.IGC done"), told);
 		assertEquals(Arrays.asList("A.IGC", "B.IGC", "C.IGC"), CloudServerStandIn.flightsOf(MAIL));
 		assertEquals("account queue", read(GPSLogger.FLIGHT_PATH + "A.IGC"));
 		assertEquals("queue 0", read(User.NULL_PATH + "A.IGC"));

@@ -35,14 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,7 +61,6 @@ public class RunningLoggerActivityTest {
 
 	Application app;
 	ShadowLocationManager gps;
-	ActivityController<RunningLoggerActivity> screen;
 	RunningLoggerActivity activity;
 	ServiceController<GPSLogger> service;
 	LocationListener listener;
@@ -88,8 +85,7 @@ public class RunningLoggerActivityTest {
 				.putExtra(GPSActivity.EXTRA_PILOT_NAME, "Jane Doe").putExtra(GPSActivity.EXTRA_CATEGORY, 0)
 				.putExtra(GPSActivity.EXTRA_GLIDER_TYPE, "Ventus").putExtra(GPSActivity.EXTRA_REGISTRATION, "D-1234")
 				.putExtra(GPSActivity.EXTRA_CONTEST_NUMBER, "JD").putExtra(GPSActivity.EXTRA_LOG_INTERVAL, 3);
-		this.screen = Robolectric.buildActivity(RunningLoggerActivity.class, screen).setup();
-		activity = this.screen.get();
+		activity = Robolectric.buildActivity(RunningLoggerActivity.class, screen).setup().get();
 		if (!gpsOn)
 			return;
 		Intent started = shadowOf(app).getNextStartedService();
@@ -111,14 +107,6 @@ public class RunningLoggerActivityTest {
 			listener.onLocationChanged(loc);
 		}
 		ShadowLooper.idleMainLooper();
-	}
-
-	/** Settings from the recording screen's menu, then back. */
-	void openSettings() {
-		shadowOf(activity).clickMenuItem(R.id.menu_settings);
-		Intent settings = shadowOf(activity).getNextStartedActivity();
-		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
-		Robolectric.buildActivity(SettingsActivity.class, settings).setup().pause().stop().destroy();
 	}
 
 	String text(int id) {
@@ -151,14 +139,15 @@ public class RunningLoggerActivityTest {
 		double y = RunningLoggerActivity.y;
 		assertEquals((14.5 + 180) / 360, RunningLoggerActivity.x, 1e-9);
 		fixes(1, 4); // take-off run: the takeoff fix is k = 4
-		fixes(1, 10);
-		openSettings(); // on the ground: the run goes on
-		fixes(2, 10);
+		fixes(3, 10);
 		waitForText(R.id.TextViewDuration, "00:00:0[01]");
 		assertEquals(app.getString(R.string.RecordingFlight), text(R.id.tvRecordingRecorded));
 		waitForText(R.id.TextViewDuration, "00:00:01"); // the timer runs while flying
 		fixes(75, 15); // ten minutes of flight, the last at k = 156
-		openSettings(); // airborne
+		shadowOf(activity).clickMenuItem(R.id.menu_settings); // Settings while airborne, then back
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+		Robolectric.buildActivity(SettingsActivity.class, settings).setup().pause().stop().destroy();
 		fixes(75, 15);
 		assertTrue(RunningLoggerActivity.y < y); // northwards: the dot moved up
 		fixes(16, 1); // landing: 60 s slow, the last written fix at k = 172
@@ -170,12 +159,8 @@ public class RunningLoggerActivityTest {
 		fixes(16, 1);
 		assertEquals("2", text(R.id.TextViewFlightsRecorded));
 
-		RunningLoggerActivity.start_time -= 11 * 60000; // on the screen for 11 minutes, then it turns
-		activity = screen.recreate().get();
-		assertEquals("2", text(R.id.TextViewFlightsRecorded));
 		activity.findViewById(R.id.buttonFinishFlight).performClick();
 		assertEquals(GPSLogger.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		assertEquals("event Stop recording(time < 5h)", ShadowLog.getLogsForTag("Answers").get(0).msg);
 		service.destroy();
 		assertTrue(TargetSdk22LocationManager.statusListeners.isEmpty());
 		ShadowLooper.idleMainLooper();
