@@ -1,7 +1,7 @@
 // Stands in for the native cloud library's JNI entry points: the library itself cannot be had, so
 // this class takes its place in Java. Its "native objects" live in a handle registry: a handle is a
 // number that maps to a plain Java object (the state behind a wrapper), and handle 0 is null.
-// Calls that the app's jobs reach have Java bodies, the server calls handing on to the in-process
+// Calls that the app's screens reach have Java bodies, the server calls handing on to the in-process
 // stand-ins; the rest stay native declarations with no body.
 package com.brividex.cloud;
 
@@ -201,7 +201,7 @@ public class cloudJNI {
 	public final static native int CEHLConsts_GetKeyFromValue(long cPtr, CEHLConsts self, String value, String[] outException);
 	public final static native long CEHLConsts_GetAllKeys(long cPtr, CEHLConsts self);
 
-	// Enum values, numbered in declaration order within each enum; the enums that no job loads stay native
+	// Enum values, numbered in declaration order within each enum; the enums that nothing loads stay native
 
 	public final static native int afFlights_get();
 	public final static native int afWaypoints_get();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 
-/** Jobs 1, 2, 3, the cloud part of 4, 16 and 17: the cloud account from the start page on. */
+/** The cloud account from the start page on: login, register, settings and account settings. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountTest {
 

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Jobs 10 (a flight's upload) and 15: flights uploaded to the cloud stand-in. */
+/** A flight's upload and the automatic upload: flights uploaded to the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudUploadTest {
 	static final String MAIL = "jane.doe@example.org";

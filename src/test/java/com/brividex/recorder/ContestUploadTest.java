@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 13's platform rows and job 14, the upload to a contest platform, against the stand-ins. */
+/** The flight options' platform rows and the upload to a contest platform, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ContestUploadTest {
 
