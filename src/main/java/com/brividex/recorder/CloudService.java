@@ -62,7 +62,7 @@ public class CloudService extends Service {
 		uploadQueue = new ArrayList<String>();
 		notification_handler = new FlightUploadNotification(this);
 		setIsUploading(false);
-	};
+	}
 
 	public synchronized static boolean getIsUploading()
 	{
@@ -110,22 +110,22 @@ public class CloudService extends Service {
 	
 	private void addAllToQueue()
 	{
-		final SharedPreferences settings = getSharedPreferences("default", 0);
+		final SharedPreferences settings = getSharedPreferences("default", MODE_PRIVATE);
     	// Return if already uploading or the current connection is not allowed for uploads.
-    	if(getIsUploading() || GPSActivity.internetType(this) > settings.getInt("settings_upload_via", 1) || GPSActivity.internetType(this) == -1)
+    	if(getIsUploading() || GPSActivity.internetType(this) > settings.getInt(SettingsActivity.SETTING_UPLOAD_VIA, SettingsActivity.DEFAULT_UPLOAD_VIA) || GPSActivity.internetType(this) == -1)
     		return;
 
-    	String md5_pass;
+    	String encryptedPassword;
 		if (!CloudHandler.loggedIn) 
 		{
-			md5_pass = settings.getString("settings_password", "");
+			encryptedPassword = settings.getString("settings_password", "");
 			final String email = settings.getString("settings_email", "");
 
 			// Return if the details are empty.
-			if (email.equals("") || md5_pass.equals(""))
+			if (email.equals("") || encryptedPassword.equals(""))
 				return;
 
-			com.brividex.nuilibs.Result rs = CloudHandler.login(email, aes.decrypt(md5_pass, this));
+			com.brividex.nuilibs.Result rs = CloudHandler.login(email, aes.decrypt(encryptedPassword, this));
 			if(rs.ValueLong > 0)
 			{
 				if(rs.HttpCode >= 400)
@@ -159,7 +159,7 @@ public class CloudService extends Service {
 	
 	public void saveUserId(long userId)
 	{
-    	SharedPreferences settings = getSharedPreferences("default", 0);
+    	SharedPreferences settings = getSharedPreferences("default", MODE_PRIVATE);
     	SharedPreferences.Editor ed = settings.edit();
     	ed.putInt("settings_user_id", (int)userId);
 		ed.commit();
@@ -228,7 +228,7 @@ public class CloudService extends Service {
 
 			case MESSAGE_START_UPLOAD_TO_CLOUD:
 				filename = msg.getData().getString("flight.name.for.notif");
-				if (getIsUploading() == false) {
+				if (!getIsUploading()) {
 					new uploadFlightTask().execute(filename);
 				} else
 					uploadQueue.add(filename);
@@ -237,7 +237,7 @@ public class CloudService extends Service {
 
 			case MESSAGE_START_AUTOMATIC_UPLOAD:
 				// addAllToQueue may log in over the network, so it runs off the main thread.
-				if(!CloudHandler.offline && getIsUploading() == false)
+				if(!CloudHandler.offline && !getIsUploading())
 					new AsyncTask<Void, Void, Void>() {
 						@Override
 						protected Void doInBackground(Void... params) {
@@ -291,27 +291,27 @@ public class CloudService extends Service {
 			updateActivities(filename, false);
 			notification_handler.startUploadNotification(filename);
 
-			String p1 = User.QUEUE_PATH + filename;
-			String p2 = User.QUEUE_PATH + "." + filename + ".seeyou";
+			String flightPath = User.QUEUE_PATH + filename;
+			String seeyouPath = User.QUEUE_PATH + "." + filename + ".seeyou";
 
-			if (new File(p1).exists() == false)
+			if (!new File(flightPath).exists())
 			{
-				p1 = User.NULL_PATH + filename;
-				p2 = User.NULL_PATH + "." + filename + ".seeyou";
+				flightPath = User.NULL_PATH + filename;
+				seeyouPath = User.NULL_PATH + "." + filename + ".seeyou";
 			}
 
-			if (new File(p1).exists() == false)
+			if (!new File(flightPath).exists())
 			{
-				p1 = User.OLD_NULL_PATH + filename;
-				p2 = User.OLD_NULL_PATH + "." + filename + ".seeyou";
+				flightPath = User.OLD_NULL_PATH + filename;
+				seeyouPath = User.OLD_NULL_PATH + "." + filename + ".seeyou";
 			}
 
-			com.brividex.nuilibs.Result result = Functions.uploadToCUC(p1, p2, this);
+			com.brividex.nuilibs.Result result = Functions.uploadToCUC(flightPath, seeyouPath, this);
 			
 			if(result.ValueLong == 0) {
 				try {
-					moveFile(p1, GPSLogger.FLIGHT_PATH + filename);
-					moveFile(p2, GPSLogger.FLIGHT_PATH + "." + filename + ".seeyou");
+					moveFile(flightPath, GPSLogger.FLIGHT_PATH + filename);
+					moveFile(seeyouPath, GPSLogger.FLIGHT_PATH + "." + filename + ".seeyou");
 				}  catch (IOException e) {
 					e.printStackTrace();
 				}

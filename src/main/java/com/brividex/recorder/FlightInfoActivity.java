@@ -44,7 +44,7 @@ public class FlightInfoActivity extends FlightInfoBaseActivity {
 	        mToService = new Messenger(service);	        
 	        
 	        // register for updates from the service
-	        Message msg0 = Message.obtain(null, 13);
+	        Message msg0 = Message.obtain(null, CloudService.REGISTER_INFO_ACTIVITY);
 	        // replyTo gives the service a way to reach IncomingHandler. Without it, the service
 	        // has no Messenger to send flight updates back to.
 	        msg0.replyTo = mMessengerFromService;
@@ -75,12 +75,12 @@ public class FlightInfoActivity extends FlightInfoBaseActivity {
 	 * qualify.
 	 */
 	private void autoUploadCheckAndStart() {
-		SharedPreferences settings = getSharedPreferences("default", 0);
+		SharedPreferences settings = getSharedPreferences("default", Context.MODE_PRIVATE);
 		boolean isAutoUpload = settings.getBoolean("settings_auto_upload", true);
 		if (isAutoUpload && takeoff) {
 			enable_disable_cloud_button(false); //as the appropriate image is set in Service
 			try {
-				mToService.send(Message.obtain(null, 18));
+				mToService.send(Message.obtain(null, CloudService.MESSAGE_START_AUTOMATIC_UPLOAD));
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -93,7 +93,7 @@ public class FlightInfoActivity extends FlightInfoBaseActivity {
 	 */
 	private void upload() {
 		enable_disable_cloud_button(false);
-		Message msg = Message.obtain(null, 15);
+		Message msg = Message.obtain(null, CloudService.MESSAGE_START_UPLOAD_TO_CLOUD);
 		Bundle b = new Bundle();
 		b.putString("flight.name.for.notif", flight_name);
 		msg.setData(b);
@@ -124,8 +124,8 @@ public class FlightInfoActivity extends FlightInfoBaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.main, menu);
-		MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_settings), 1); //SHOW_AS_ACTION_IF_ROOM
-		MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_feedback), 1); //SHOW_AS_ACTION_IF_ROOM
+		MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_settings), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+		MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_feedback), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}
 	
@@ -175,7 +175,7 @@ public class FlightInfoActivity extends FlightInfoBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-        	case 17:
+        	case CloudService.MESSAGE_UPDATE_INFOACT_FLIGHT:
         		
         		String flight_to_be_updated = msg.getData().getString("flight.to.be.updated");
         		boolean uploaded_finished = msg.getData().getBoolean("flight.finished.uploading");
@@ -273,7 +273,7 @@ public class FlightInfoActivity extends FlightInfoBaseActivity {
 	}
 	
 	public interface LoginFinishedListener {
-		public abstract void startUploadingFlight();
+		void startUploadingFlight();
 	}
 	
 	/**
@@ -296,7 +296,7 @@ public class FlightInfoActivity extends FlightInfoBaseActivity {
 					upload();
 				}
 			});
-			lc.execute(email.toString(), aes.decrypt(password, this));
+			lc.execute(email, aes.decrypt(password, this));
 		}
 		else
 			upload();

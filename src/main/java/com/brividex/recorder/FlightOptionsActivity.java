@@ -65,7 +65,7 @@ public class FlightOptionsActivity extends Activity {
 		// The extra is required: without extras, b is null and getString throws.
 		String path = b.getString("file.to.modify.full.path");
         file = new File(path);
-        this.setTitle(file.getName().toString());
+        this.setTitle(file.getName());
 		
 		items = new ArrayList<OptionsData>();
 		
@@ -110,13 +110,13 @@ public class FlightOptionsActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			OptionsData i = adapter.getItem(position);
+			OptionsData option = adapter.getItem(position);
 			// Separators are built disabled, so taps on them do nothing.
-			if (i.enabled) {
-				switch (i.action) {
+			if (option.enabled) {
+				switch (option.action) {
 				case OptionsData.ACTION_SHARE:
 					// The activity finishes whether or not the file exists or an app was found.
-					if ((file.isFile() && file.exists())) {
+					if (file.isFile() && file.exists()) {
 						Intent sendIntent = new Intent(Intent.ACTION_SEND);
 						Uri uri = Uri.fromFile(file);		
 						sendIntent.setType("text/igc");
@@ -147,7 +147,7 @@ public class FlightOptionsActivity extends Activity {
 					// ShareActivity reads these static fields, so they must be set before it
 					// starts.
 					ShareActivity.flight_path = file.getPath();
-					ShareActivity.selected_config = i.shareConfig;
+					ShareActivity.selected_config = option.shareConfig;
 					FlightOptionsActivity.this.startActivity(in);
 					FlightOptionsActivity.this.finish();
 					break;
@@ -155,7 +155,7 @@ public class FlightOptionsActivity extends Activity {
 					// The launching intent is reused as the result, so the caller gets back its
 					// own extras plus the path.
 					Intent returnIntent = FlightOptionsActivity.this.getIntent();						
-					returnIntent.putExtra("flight_path_to_upload_cloud", file.getPath().toString());
+					returnIntent.putExtra("flight_path_to_upload_cloud", file.getPath());
 					setResult(RESULT_OK, returnIntent);
 					FlightOptionsActivity.this.finish();
 					break;
@@ -228,7 +228,7 @@ public class FlightOptionsActivity extends Activity {
 				holder = (OptionsHolder) row.getTag();
 			}
 
-			OptionsData c = (OptionsData) data.get(position);
+			OptionsData c = data.get(position);
 			
 			// Both containers are hidden first because a recycled row may have shown either kind.
 			holder.llItem.setVisibility(View.GONE);
@@ -284,11 +284,11 @@ public class FlightOptionsActivity extends Activity {
 		
 		int action;
 		public boolean isSeparator; 
-		public OptionsData(CJShareConfig shareConfig, String title, int icon, boolean isSpace, int action, boolean enabled) {
+		public OptionsData(CJShareConfig shareConfig, String title, int icon, boolean isSeparator, int action, boolean enabled) {
 			this.shareConfig = shareConfig; 
 			this.name = title; 
 			this.icon = icon; 
-			this.isSeparator = isSpace;
+			this.isSeparator = isSeparator;
 			this.action = action;
 			this.enabled = enabled;
 		}
@@ -329,15 +329,15 @@ public class FlightOptionsActivity extends Activity {
 			if (act_running && result != null) {
 				
 				for (int i = 0; i < result.GetSize(); i++) {					
-					CJShareConfig scpe = result.GetShareConfig(i);
-					ePlatformStatus cps = CExchange.CheckPlatformStatus(scpe, ShareChoosePlatformActivity.getLocalVerstion(scpe));				
+					CJShareConfig shareConfig = result.GetShareConfig(i);
+					ePlatformStatus platformStatus = CExchange.CheckPlatformStatus(shareConfig, ShareChoosePlatformActivity.getLocalVerstion(shareConfig));				
 					// A platform row is enabled only when its status is SC_ENABLED. Any other
 					// status, including needing an update, adds it greyed out.
-					boolean isLocalOffline = cps.equals(ePlatformStatus.SC_ENABLED);
-					if (cps.equals(ePlatformStatus.SC_NEEDS_UPDATE))
+					boolean platformEnabled = platformStatus.equals(ePlatformStatus.SC_ENABLED);
+					if (platformStatus.equals(ePlatformStatus.SC_NEEDS_UPDATE))
 						needUpdate = true;
 					
-					items.add(new OptionsData(scpe, scpe.getName(), R.drawable.ic_menu_upload, false, OptionsData.ACTION_UPLOAD, isLocalOffline));
+					items.add(new OptionsData(shareConfig, shareConfig.getName(), R.drawable.ic_menu_upload, false, OptionsData.ACTION_UPLOAD, platformEnabled));
 				}
 				
 				adapter.notifyDataSetChanged();

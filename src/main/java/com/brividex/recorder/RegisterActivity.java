@@ -143,7 +143,7 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
 					if(mail.length() > 0 && pass.length() > 0)
 					{
 						RegisterCloud rc = new RegisterCloud();
-						rc.execute(new String[]{mail, pass, fName, lName});
+						rc.execute(mail, pass, fName, lName);
 						// This runs right after execute, so the entered data is stored before the
 						// cloud call ends, whatever its outcome.
 						saveUserData(mail, pass, fName, lName);
@@ -217,7 +217,7 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
 				acc.setPassword(pass);
 
 				Result createResult = CloudHandler.createAccount(acc);
-				if(createResult.Result == true)
+				if(createResult.Result)
 				{
 										
 					// This login only fetches the user id. Its failure is not passed on, because

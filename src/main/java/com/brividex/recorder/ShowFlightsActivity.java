@@ -79,7 +79,7 @@ public class ShowFlightsActivity extends ActionBarActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
         	mToService = new Messenger(service);
         	//Hello dispatcher
-        	Message msg = Message.obtain(null, 19);
+        	Message msg = Message.obtain(null, CloudService.REGISTER_SHOW_ACTIVITY);
 			// replyTo is set so the service can send replies to IncomingHandler.
 			msg.replyTo = mMessengerFromService;
 			try {
@@ -192,20 +192,20 @@ public class ShowFlightsActivity extends ActionBarActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 20:
+                case CloudService.MESSAGE_UPDATE_SHOWACT_FLIGHT:
 					// Flights are matched by file name only, not full path, and handling stops at
 					// the first match. The flag is cleared before the image upload starts, so a
 					// second finish message for the same name only dismisses the dialog.
-					String flight_finished = msg.getData().getString("flight.to.be.updated");
-					boolean finished_flight = msg.getData().getBoolean("flight.finished.uploading");
+					String flight_to_be_updated = msg.getData().getString("flight.to.be.updated");
+					boolean upload_finished = msg.getData().getBoolean("flight.finished.uploading");
         			for (int i=0; i<flights.length; i++) {
         				FlightWithImages flight = flights[i];
         				String filename = new File(flights[i].path).getName();
-        				if (filename.equals(flight_finished)) {
-        					if (finished_flight && ShowFlightsActivity.uploadImagesAfterFlight) {
+        				if (filename.equals(flight_to_be_updated)) {
+        					if (upload_finished && ShowFlightsActivity.uploadImagesAfterFlight) {
 	        					ShowFlightsActivity.uploadImagesAfterFlight = false;
     	    					new UploadImages(ShowFlightsActivity.this, flight.imageList, flight.path, filename).execute(100);
-        					} else if (finished_flight && !ShowFlightsActivity.uploadImagesAfterFlight) {
+        					} else if (upload_finished && !ShowFlightsActivity.uploadImagesAfterFlight) {
         						//We only hide the progressdialog and update the adapter to ensure that the upload is done
 	        					if (pdGlobal != null && pdGlobal.isShowing())
 	        						pdGlobal.dismiss();
@@ -545,7 +545,7 @@ public class ShowFlightsActivity extends ActionBarActivity {
 			loading = true;
 			pd = ProgressDialog.show(ShowFlightsActivity.this, "", ShowFlightsActivity.this.getString(R.string.Loading), false, false);
 			// Thumbnails.getThumbnail with MINI_KIND plus ThumbnailUtils are used only from API 8.
-			froyoOrMore = Build.VERSION.SDK_INT >= 8 ? true : false;
+			froyoOrMore = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 			super.onPreExecute();
 		}
 
@@ -606,7 +606,7 @@ public class ShowFlightsActivity extends ActionBarActivity {
 		boolean auto_upload = preferences.getBoolean("settings_auto_upload", true);
 		if (auto_upload) {
 			//Send the message that triggers the auto-upload in service
-			Message msg = Message.obtain(null, 18);
+			Message msg = Message.obtain(null, CloudService.MESSAGE_START_AUTOMATIC_UPLOAD);
 			try {
 				mToService.send(msg);
 			} catch (RemoteException e) {
@@ -664,7 +664,7 @@ public class ShowFlightsActivity extends ActionBarActivity {
 	
 	private void uploadFlight(String flightName) {
 		//Send message to the service to upload flight. The flight is already copied to the queue location
-		Message msg = Message.obtain(null, 15);
+		Message msg = Message.obtain(null, CloudService.MESSAGE_START_UPLOAD_TO_CLOUD);
 		Bundle bundle = new Bundle();
 		bundle.putString("flight.name.for.notif", flightName);
 		msg.setData(bundle);
@@ -685,9 +685,9 @@ public class ShowFlightsActivity extends ActionBarActivity {
 		ShowFlightsActivity.uploadImagesAfterFlight = uploadImages;
 		if (!CloudHandler.loggedIn) {
 			SharedPreferences prefs = getSharedPreferences("default", MODE_PRIVATE);
-			String email = prefs.getString("settings_email", "").toString();
+			String email = prefs.getString("settings_email", "");
 			String encrypted_password = prefs.getString("settings_password", "");
-			Aes7plus decrypt = new Aes7plus();
+			Aes7plus aes = new Aes7plus();
 			// Login is attempted only when both the email and the stored password are non-empty.
 			// Otherwise the dialog opened by showPd is closed and the user is told they are not
 			// logged in.
@@ -702,7 +702,7 @@ public class ShowFlightsActivity extends ActionBarActivity {
 				String[] params = new String[2];
 				params[0] = email;
 				// The password is stored encrypted and is decrypted only at login time.
-				params[1] = decrypt.decrypt(encrypted_password, this);
+				params[1] = aes.decrypt(encrypted_password, this);
 				loginCloud.execute(params);
 			} else {
 				if (pdGlobal.isShowing())
