@@ -14,17 +14,17 @@ public class BitmapHelper {
 
     private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         final int height = options.outHeight;
-        int sampleSize1 = (int) Math.floor((float)options.outWidth / (float)reqWidth);
-        int sampleSize2 = (int) Math.floor((float)height / (float)reqHeight);
+        int widthSampleSize = (int) Math.floor((float)options.outWidth / (float)reqWidth);
+        int heightSampleSize = (int) Math.floor((float)height / (float)reqHeight);
 
 
-        if(sampleSize1 <= sampleSize2) {
-            CTrace.Log("BitmapHelper - calculateInSampleSize -> Requested bitmap size = " + reqWidth + "x" + reqHeight + " sampleSize=" + sampleSize1);
-            return sampleSize1;
+        if(widthSampleSize <= heightSampleSize) {
+            CTrace.Log("BitmapHelper - calculateInSampleSize -> Requested bitmap size = " + reqWidth + "x" + reqHeight + " sampleSize=" + widthSampleSize);
+            return widthSampleSize;
         }
 
-        CTrace.Log("BitmapHelper - calculateInSampleSize -> Requested bitmap size = " + reqWidth + "x" + reqHeight + " sampleSize=" + sampleSize2);
-        return sampleSize2;
+        CTrace.Log("BitmapHelper - calculateInSampleSize -> Requested bitmap size = " + reqWidth + "x" + reqHeight + " sampleSize=" + heightSampleSize);
+        return heightSampleSize;
     }
 
     private static Bitmap decodeSmallerBitmapFromResource(Resources res, int resId, int reqWidth, int reqHeight) {

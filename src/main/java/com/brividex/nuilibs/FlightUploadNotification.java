@@ -13,7 +13,7 @@ public class FlightUploadNotification {
 	private FlightUploadNotificationHandler2x handler2x = null;
 
 	public FlightUploadNotification(Context context) {
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			handler4x = new FlightUploadNotificationHandler4x(context);
 		else
 			handler2x = new FlightUploadNotificationHandler2x(context);

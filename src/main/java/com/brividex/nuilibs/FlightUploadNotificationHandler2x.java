@@ -51,7 +51,7 @@ public class FlightUploadNotificationHandler2x
         extractColors();
 
         createUploadNotif();
-        createFinishNotf();
+        createFinishNotif();
     }
 
     private void createUploadNotif()
@@ -99,7 +99,7 @@ public class FlightUploadNotificationHandler2x
             notificationManager.cancel(4445);
     }
 
-    private void createFinishNotf()
+    private void createFinishNotif()
     {
         finish_notification = new Notification(android.R.drawable.stat_sys_upload_done, context.getString(R.string.FlightUploaded), System.currentTimeMillis());
         // Auto-cancel removes the summary when the user taps it.
@@ -115,11 +115,11 @@ public class FlightUploadNotificationHandler2x
     }
 
     /**
-     * Records the outcome for fileName (check1 true means success) and reposts the counts. A file
+     * Records the outcome for fileName and reposts the counts. A file
      * reported again is first removed from both lists, so it counts once under its latest outcome:
      * a failure then a success for one file gives 1 success and 0 failed.
      */
-    public void startFinishNotif(boolean check1, String fileName, Intent intent)
+    public void startFinishNotif(boolean success, String fileName, Intent intent)
     {
         for(int i=0; i<uploadSucces.size(); ++i)
         {
@@ -139,7 +139,7 @@ public class FlightUploadNotificationHandler2x
             }
         }
 
-        if(check1)
+        if(success)
         {
             finish_notification.tickerText = context.getText(R.string.FlightUploaded);
             uploadSucces.add(fileName);

@@ -83,7 +83,7 @@ public class FlightUploadNotificationHandler4x
      * outcome. For example, 2 successes and 1 failure give "2 Successful 1 Failed" with the
      * localized words.
      */
-    public void startFinishNotif(boolean check1, String fileName, Intent intent)
+    public void startFinishNotif(boolean success, String fileName, Intent intent)
     {
         fnBuilder = new NotificationCompat.Builder(context);
         fnBuilder.setSmallIcon(android.R.drawable.stat_sys_upload_done);
@@ -109,7 +109,7 @@ public class FlightUploadNotificationHandler4x
             }
         }
 
-        if(check1)
+        if(success)
         {
             fnBuilder.setContentTitle(context.getText(R.string.FlightUploaded));
             uploadSucces.add(fileName);

@@ -62,9 +62,9 @@ public class FlightUploadQueue extends AsyncTask<Void, Integer, ArrayList<Flight
      * gives 25.
      */
     @Override
-    public boolean TransferProgress(long _Pos, long _Size) {
+    public boolean TransferProgress(long pos, long size) {
         int perc = 0;
-        if (_Size > 0) perc = (int) (_Pos * 100 / _Size);
+        if (size > 0) perc = (int) (pos * 100 / size);
         if (perc > 100) perc = 100;
 
         publishProgress(perc);
@@ -198,12 +198,12 @@ public class FlightUploadQueue extends AsyncTask<Void, Integer, ArrayList<Flight
         for (int i = 0; i < jra.GetSize(); ++i) {
             ju = jra.GetUploadResult(i);
 
-            if (ju.getDestination() != qd.getDestination() && ju.getResult() == false) deleteUploadResult(fileName, ju.getDestination());
+            if (ju.getDestination() != qd.getDestination() && !ju.getResult()) deleteUploadResult(fileName, ju.getDestination());
         }
     }
 
     @Override
-    protected ArrayList<FlightUploadResult> doInBackground(Void... paths) {
+    protected ArrayList<FlightUploadResult> doInBackground(Void... params) {
         File folder = new File(queuePath);
         String curFile, filePath;
         CJRpcUploadQueueData qdata;
@@ -253,7 +253,7 @@ public class FlightUploadQueue extends AsyncTask<Void, Integer, ArrayList<Flight
                     } else {
                         CTrace.Log("NUILibs - FlightUploadQueue - uploadTo " + qdata.getDestination() + " "+ curFile + " ALREADY UPLOADED");
 
-                        if (first_run == true) {
+                        if (first_run) {
                             CTrace.Log("NUILibs - FlightUploadQueue - Do DELETE uploaded flights");
 
                             Functions.deleteFlight(filePath, true);
@@ -313,7 +313,7 @@ public class FlightUploadQueue extends AsyncTask<Void, Integer, ArrayList<Flight
     private CJRpcUploadResult uploadToSeeYouCloud(CJRpcUploadQueueData qdata) {
         String curFile = qdata.getFileName();
         String file = queuePath + curFile;
-        String cucto = queuePath + "." + curFile + ".seeyou";
+        String replyPath = queuePath + "." + curFile + ".seeyou";
         Result csr;
         CJAccount account = new CJAccount();
         String uname = qdata.getUsername();
@@ -337,18 +337,18 @@ public class FlightUploadQueue extends AsyncTask<Void, Integer, ArrayList<Flight
 
         // A positive ValueLong is taken as a successful login.
         if (csr.ValueLong > 0) {
-            if (Functions.isAssetOnCloud(CloudHandler._cloud, account, curFile, qdata.getHash(), cucto) > 0) {
+            if (Functions.isAssetOnCloud(CloudHandler._cloud, account, curFile, qdata.getHash(), replyPath) > 0) {
                 CTrace.Log("NUILibs - FlightUploadQueue - " + curFile + " ALREADY ON CLOUD");
 
                 jur = new CJRpcUploadResult(eRpcUploadDestination.erud_SEEYOUCLOUD, true, 0, "Fligh already on cloud", account.getEmail(), "", uname, "");
             } else {
-                csr = Functions.uploadToCUC(file, cucto, this);
+                csr = Functions.uploadToCUC(file, replyPath, this);
 
                 CTrace.Log("NUILibs - FlightUploadQueue - FLIGHT " + curFile + " UPLOADED: " + csr.toDebugString());
 
                 // Success needs both the transfer result and an HTTP code below 400; null errors,
                 // email or name become empty strings.
-                jur = new CJRpcUploadResult(eRpcUploadDestination.erud_SEEYOUCLOUD, csr.Result == true && csr.HttpCode < 400,
+                jur = new CJRpcUploadResult(eRpcUploadDestination.erud_SEEYOUCLOUD, csr.Result && csr.HttpCode < 400,
                         (int) csr.HttpCode, csr.Errors != null ? csr.Errors : "",
                         account.getEmail() != null ? account.getEmail() : "",
                         "", uname == null ? "" : uname, "");
@@ -403,7 +403,7 @@ public class FlightUploadQueue extends AsyncTask<Void, Integer, ArrayList<Flight
 
         // On failure the first control holds the error text and code; on success the code is 0 and
         // the error is empty.
-        if (result == false) {
+        if (!result) {
             error = resv.GetControl(0).getErrors();
             error_code = resv.GetControl(0).getCode();
         } else error_code = 0;

@@ -106,8 +106,7 @@ public class FlightUploadResult {
     }
 
     public String toDebugString() {
-        String debugString = "FlightUploadResult {fileName:" + fileName + " filePath:" + filePath + " uploadResults:[...]" +
+        return "FlightUploadResult {fileName:" + fileName + " filePath:" + filePath + " uploadResults:[...]" +
                 " type:" + type + " message:" + message;
-        return debugString;
     }
 }

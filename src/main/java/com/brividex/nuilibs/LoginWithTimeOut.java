@@ -17,7 +17,7 @@ public abstract class LoginWithTimeOut implements CloudHandler.ProceedOffline{
     public void start(Context c, String username, String passwordMD5) {
         proceed = false;
         context = c;
-        new Login().execute(new String[]{username, passwordMD5});
+        new Login().execute(username, passwordMD5);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -34,8 +34,7 @@ public abstract class LoginWithTimeOut implements CloudHandler.ProceedOffline{
 
     private class Login extends AsyncTask<String, Void, Result> {
         protected Result doInBackground(String... params) {
-            Result result = CloudHandler.login(params[0], params[1]);
-            return result;
+            return CloudHandler.login(params[0], params[1]);
         }
 
         protected void onPostExecute(Result result) {

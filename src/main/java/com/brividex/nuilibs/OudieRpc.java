@@ -125,26 +125,26 @@ public class OudieRpc {
         int toReadBytes = -1;
 
 
-        Boolean headerFound = false;
-        int readByte = 16;
+        boolean headerFound = false;
+        int readSize = 16;
 
         int bytesReadCounter = 0;
         int bytesIgnored;
         String beforeHeader = "";
         boolean messageComplete;
         do {
-            byte[] bufer = new byte[readByte];
+            byte[] buffer = new byte[readSize];
             int read = -1;
             String dataRead = "";
 
             try {
-                read = stream.read(bufer, 0, readByte);
+                read = stream.read(buffer, 0, readSize);
                 // The other side closed the connection: no more data will come.
                 if (read < 0)
                     throw new IOException("end of stream");
                 // The first read takes at most 16 bytes, and every later read takes up to 2048.
-                if (FAST_READ && readByte == 16)
-                    readByte = 2048;
+                if (FAST_READ && readSize == 16)
+                    readSize = 2048;
 
                 if (waitTimeOut != null) {
                     // Each completed read restarts the watchdog, so timeout limits the gap between
@@ -154,8 +154,8 @@ public class OudieRpc {
 
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < read; i++) {
-                    if (i < readByte)
-                        sb.append((char) (bufer[i]));
+                    if (i < readSize)
+                        sb.append((char) (buffer[i]));
                 }
                 dataRead = sb.toString();
             } catch (IOException e) {
@@ -193,8 +193,7 @@ public class OudieRpc {
                         //check if we have tag start
                         StringBuilder tagCheck = new StringBuilder();
                         for (int j = 0; j < cloudConstants.RPC_PROTOCOL_TAG_LENGH; j++) {
-                            char tmp = dataRead.charAt(i+j);
-                            tagCheck.append(tmp);
+                            tagCheck.append(dataRead.charAt(i+j));
                         }
                         if (tagCheck.length() > 0){
                             if (tagCheck.toString().equals(OudieRpc.RPC_TAG_START)) {
@@ -340,13 +339,13 @@ public class OudieRpc {
             byte[] start = OudieRpc.getBytesFromString(OudieRpc.RPC_TAG_START);
             byte[] fullHeader = new byte[start.length + length.length];
 
-            int aux = 0;
+            int headerPos = 0;
             for (int i = 0; i < start.length; i++) {
-                fullHeader[aux++] = start[i];
+                fullHeader[headerPos++] = start[i];
             }
 
             for (int i = 0; i < length.length; i++) {
-                fullHeader[aux++] = length[i];
+                fullHeader[headerPos++] = length[i];
             }
 
             // Checked after the header is built. A null stream ends up returning false through the
@@ -385,18 +384,18 @@ public class OudieRpc {
                 byte[] dataBytes = OudieRpc.getBytesFromString(data);
 
                 CTrace.Log("\"OudieLive - OudieRpc - writeToBT WRITE TO OUDIE BY CHUNKS (" + data.length() + "/" + dataBytes.length + ")\n");
-                int toRead, chunkStart = 0;
+                int chunkEnd, chunkStart = 0;
                 while (chunkStart < dataBytes.length) {
-                    // toRead is the exclusive end index. For example, 1300 bytes are sent as
+                    // chunkEnd is the exclusive end index. For example, 1300 bytes are sent as
                     // 0-512, 512-1024 and 1024-1300.
-                    toRead = chunkStart + PROGRESS_WRITE_BLOCKSIZE_BYTES;
-                    if (toRead > dataBytes.length) {
-                        toRead = dataBytes.length;
+                    chunkEnd = chunkStart + PROGRESS_WRITE_BLOCKSIZE_BYTES;
+                    if (chunkEnd > dataBytes.length) {
+                        chunkEnd = dataBytes.length;
                     }
-                    stream.write(Arrays.copyOfRange(dataBytes, chunkStart, toRead));
+                    stream.write(Arrays.copyOfRange(dataBytes, chunkStart, chunkEnd));
                     stream.flush();
                     // Reports the data end offset so far, without the header or SERN bytes.
-                    callBack.TransferProgress(toRead, fullDataLength);
+                    callBack.TransferProgress(chunkEnd, fullDataLength);
                     // Adds a 20 ms pause after each chunk only in alternate mode.
                     if(ALTERNATE_MODE_ENABLED){
                         SystemClock.sleep(WORKAROUND_SLEEP_MS);
@@ -436,8 +435,8 @@ public class OudieRpc {
         COudieRpc.ComputeRpc(inputStream, outStream, device, rpcOutputType, connectionType, errorCode, errorStr);
         // Success requires a zero error code, empty error text, and an output type equal to one of
         // these two payload types.
-        boolean errorRpcDetected = rpcOutputType[0] == cloudConstants.RPC_COMPUTE_OUTPUT_TYPE_PAYLOAD_EROR || rpcOutputType[0] == cloudConstants.RPC_COMPUTE_OUTPUT_TYPE_PAYLOAD_RSPN;
-        return (errorCode[0] == 0 && errorStr[0].length() == 0 && errorRpcDetected);
+        boolean isPayloadOutput = rpcOutputType[0] == cloudConstants.RPC_COMPUTE_OUTPUT_TYPE_PAYLOAD_EROR || rpcOutputType[0] == cloudConstants.RPC_COMPUTE_OUTPUT_TYPE_PAYLOAD_RSPN;
+        return (errorCode[0] == 0 && errorStr[0].length() == 0 && isPayloadOutput);
     }
 
     /**

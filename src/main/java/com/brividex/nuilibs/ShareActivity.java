@@ -18,6 +18,7 @@ import com.brividex.cloud.CStreamFile;
 import com.brividex.cloud.CWebState;
 import com.brividex.cloud.cloudConstants;
 import com.brividex.cloud.eRpcUploadDestination;
+import com.brividex.recorder.SettingsActivity;
 import com.brividex.recorder.User;
 
 import java.io.File;
@@ -90,7 +91,7 @@ public class ShareActivity extends ActionBarActivity implements View.OnClickList
 		// The queue asks CWebState whether the connection is allowed, so it gets the current one, as
 		// the recorder's service gives it on every change.
 		CWebState.SetCurrentConnection(Functions.checkNet(this));
-		int uploadVia = getSharedPreferences("default", MODE_PRIVATE).getInt("settings_upload_via", 1);
+		int uploadVia = getSharedPreferences("default", MODE_PRIVATE).getInt(SettingsActivity.SETTING_UPLOAD_VIA, SettingsActivity.DEFAULT_UPLOAD_VIA);
 		new FlightUploadQueue(this, queuePath, uploadVia) {
 			@Override
 			protected void onPostExecute(ArrayList<FlightUploadResult> aful) {
