@@ -40,7 +40,7 @@ public class FilePickerActivity extends ActionBarActivity {
 	public class FilePickerAdapterForCustomList extends ArrayAdapter<FilePickerListData> {  
 		Context context;   
 		int layoutResourceId;      
-		FilePickerListData data[] = null;;
+		FilePickerListData data[] = null;
 
 		public FilePickerAdapterForCustomList(Context context, int layoutResourceId, FilePickerListData[] data) {  
 			super(context, layoutResourceId, data);  
@@ -93,7 +93,7 @@ public class FilePickerActivity extends ActionBarActivity {
 		
 		public FilePickerListData() {  
 			super();  
-		};
+		}
 		
 		public FilePickerListData(String name, boolean isdir) {  
 			super();  
@@ -189,17 +189,17 @@ public class FilePickerActivity extends ActionBarActivity {
 		}
 	};
 
-	private void copyFlight(File fileFrom, File fileTo) {
+	private void copyFlight(File fileFrom, File targetFolder) {
 		InputStream in = null;
 		OutputStream outstream = null;
 		try {
-			File out = new File(fileTo, fileFrom.getName());
+			File target = new File(targetFolder, fileFrom.getName());
 			// Opening the output would empty the flight itself before it is read.
-			if (out.getCanonicalFile().equals(fileFrom.getCanonicalFile()))
-				throw new IOException(out + " is the flight itself");
+			if (target.getCanonicalFile().equals(fileFrom.getCanonicalFile()))
+				throw new IOException(target + " is the flight itself");
 
 			in = new FileInputStream(fileFrom);
-			outstream = new FileOutputStream(out);
+			outstream = new FileOutputStream(target);
 
 			byte[] buf = new byte[1024];
 			int len;

@@ -62,13 +62,13 @@ public float maxFontSize;
 	                lo = size; // too small
 	        }
 	        // Use lo so that we undershoot rather than overshoot
-	        float ff = lo;
+	        float fontSize = lo;
 	        
-	        if (maxFontSize > 0 && ff > maxFontSize)
-	        	ff = maxFontSize;
+	        if (maxFontSize > 0 && fontSize > maxFontSize)
+	        	fontSize = maxFontSize;
 	        
 	        // Pixels, because the searched sizes are Paint pixel sizes.
-	        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, ff);
+	        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 	    }
 
 	    @Override 

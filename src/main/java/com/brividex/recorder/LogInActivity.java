@@ -35,7 +35,7 @@ public class LogInActivity extends ActionBarActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences settings = getSharedPreferences("default", 0);
+		SharedPreferences settings = getSharedPreferences("default", MODE_PRIVATE);
 		etMail.setText(settings.getString("settings_email", ""));
 		// The stored value is the aes.encrypt output written by saveUserData or saveOfflineData,
 		// so it is decrypted before display.
@@ -67,7 +67,7 @@ public class LogInActivity extends ActionBarActivity implements View.OnClickList
 	}
 
 	public void saveUserData(String email, String password, long userId) {
-		SharedPreferences prefs = getSharedPreferences("default", 0);
+		SharedPreferences prefs = getSharedPreferences("default", MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString("settings_email", email);
 		

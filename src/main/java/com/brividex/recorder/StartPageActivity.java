@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -73,13 +72,12 @@ public class StartPageActivity extends Activity implements View.OnClickListener 
 
 		int versionCode = 0;
 		try {
-			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			versionCode = pInfo.versionCode;
+			versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			autoLogin();
 			return;
 		}
-		SharedPreferences publicPrefs = getSharedPreferences("default", 0);
+		SharedPreferences publicPrefs = getSharedPreferences("default", MODE_PRIVATE);
 		int savedVersion = publicPrefs.getInt("news.version", 0);
 		
 		if (savedVersion < 45)
@@ -87,7 +85,7 @@ public class StartPageActivity extends Activity implements View.OnClickListener 
 		else
 			autoLogin();
 
-		SharedPreferences.Editor editor = getSharedPreferences("default",0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("default", MODE_PRIVATE).edit();
 		editor.putInt("news.version", versionCode);
 		editor.commit();
 	}
@@ -99,7 +97,7 @@ public class StartPageActivity extends Activity implements View.OnClickListener 
 	 * stays for the buttons.
 	 */
 	public void autoLogin() {
-		SharedPreferences publicPrefs = getSharedPreferences("default", 0);
+		SharedPreferences publicPrefs = getSharedPreferences("default", MODE_PRIVATE);
 		String email = publicPrefs.getString("settings_email", "");
 		String pass = publicPrefs.getString("settings_password", "");
 		pass = aes.decrypt(pass, this);
@@ -147,8 +145,7 @@ public class StartPageActivity extends Activity implements View.OnClickListener 
 	}
 
 	public void goToMain() {
-		Intent GPSI = new Intent(this, GPSActivity.class);
-		startActivity(GPSI);
+		startActivity(new Intent(this, GPSActivity.class));
 		finish();
 	}
 
@@ -175,7 +172,7 @@ public class StartPageActivity extends Activity implements View.OnClickListener 
 	 */
 	public void saveUserId(long id)
 	{
-		SharedPreferences.Editor editor = getSharedPreferences("default", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("default", MODE_PRIVATE).edit();
 		editor.putInt("settings_user_id", (int)id);
 		editor.commit();
 		User.setUserId((int)id);

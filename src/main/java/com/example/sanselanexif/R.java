@@ -14,19 +14,11 @@ public final class R {
 	}
 
 	public static final class layout {
-		public static final int activity_main;
-
-		static {
-			activity_main = 2131361820;
-		}
+		public static final int activity_main = 2131361820;
 	}
 
 	public static final class menu {
-		public static final int main;
-
-		static {
-			main = 2131427328;
-		}
+		public static final int main = 2131427328;
 	}
 
 	public static final class string {

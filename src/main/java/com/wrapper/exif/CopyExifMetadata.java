@@ -56,7 +56,7 @@ public class CopyExifMetadata {
 			exifDirectory.add(new TiffOutputField(TiffConstants.EXIF_TAG_CREATE_DATE, TiffConstants.FIELD_TYPE_ASCII, date.length, date));
 			exifDirectory.add(new TiffOutputField(TiffConstants.EXIF_TAG_DATE_TIME_ORIGINAL, TiffConstants.FIELD_TYPE_ASCII, date.length, date));
 			// Fix the orientation tag to be standard
-			exifDirectory.add(TiffOutputField.create(TiffConstants.EXIF_TAG_ORIENTATION, outSet.byteOrder, Integer.valueOf(1)));
+			exifDirectory.add(TiffOutputField.create(TiffConstants.EXIF_TAG_ORIENTATION, outSet.byteOrder, 1));
 
 			os = new BufferedOutputStream(new FileOutputStream(newfile));
 			new ExifRewriter().updateExifMetadataLossless(orig, os, outSet);
@@ -79,8 +79,8 @@ public class CopyExifMetadata {
 	public static void copyExifData(final File original, final File updated)  
 	{
 		// Tags listed here are removed from the updated image and not copied from the original.
-		List<TagInfo> ETL = new ArrayList<TagInfo>();
-		ETL.add(TiffConstants.EXIF_TAG_ORIENTATION);
+		List<TagInfo> excludedTags = new ArrayList<TagInfo>();
+		excludedTags.add(TiffConstants.EXIF_TAG_ORIENTATION);
 		
 		OutputStream os = null;
 		File newfile = null;
@@ -91,25 +91,25 @@ public class CopyExifMetadata {
 			newfile = new  File(temporaryOutput);
 
 			// read metadata of original image
-			TiffOutputSet out = getSanselanOutputSet(original);
+			TiffOutputSet originalSet = getSanselanOutputSet(original);
 			// read metadata of updated image
-			TiffOutputSet crop = getSanselanOutputSet(updated);
+			TiffOutputSet updatedSet = getSanselanOutputSet(updated);
 
 			// make sure the updated image has an EXIF directory
-			crop.getOrCreateExifDirectory();
+			updatedSet.getOrCreateExifDirectory();
 			
 			// copy all fields from the original directories into the updated directories
-			List<TiffOutputDirectory> dirs = out.getDirectories();
+			List<TiffOutputDirectory> dirs = originalSet.getDirectories();
 			for(int i=0; i< dirs.size(); i++){
-				TiffOutputDirectory o = (TiffOutputDirectory) dirs.get(i);
+				TiffOutputDirectory o = dirs.get(i);
 				// Directories are matched by type, and one missing in the updated set is created.
 				// If adding it fails, that directory's fields are skipped.
-				TiffOutputDirectory c = getOrCreateExifDirectory(crop, o);
+				TiffOutputDirectory c = getOrCreateDirectory(updatedSet, o);
 				if(c != null){
 					List<TiffOutputField> fields = o.getFields();
 					for(int f=0; f<fields.size(); f++){
-						TiffOutputField field = (TiffOutputField) fields.get(f);
-						if (ETL.contains(field.tagInfo))
+						TiffOutputField field = fields.get(f);
+						if (excludedTags.contains(field.tagInfo))
 							c.removeField(field.tagInfo);		//remove the old value
 						else {
 							c.removeField(field.tagInfo);		//remove the old value
@@ -122,7 +122,7 @@ public class CopyExifMetadata {
 			os = new BufferedOutputStream(new FileOutputStream(newfile));
 			// Only metadata is replaced; the image data of updated is copied unchanged into the
 			// temporary file.
-			new ExifRewriter().updateExifMetadataLossless(updated, os, crop);
+			new ExifRewriter().updateExifMetadataLossless(updated, os, updatedSet);
 			// The stream must be closed before updated is replaced. If the rename fails, updated
 			// stays as it was.
 			os.close();
@@ -174,18 +174,18 @@ public class CopyExifMetadata {
 	 * Looks up a directory of the same type as o, which need not be EXIF, creating it when absent.
 	 * Returns null if the set refuses the new directory.
 	 */
-	private static TiffOutputDirectory getOrCreateExifDirectory(final TiffOutputSet outputSet, final TiffOutputDirectory o){
-		TiffOutputDirectory exifDirectory = outputSet.findDirectory(o.type);
-		if (exifDirectory != null) {
-			return exifDirectory;
+	private static TiffOutputDirectory getOrCreateDirectory(final TiffOutputSet outputSet, final TiffOutputDirectory o){
+		TiffOutputDirectory directory = outputSet.findDirectory(o.type);
+		if (directory != null) {
+			return directory;
 		}else{
-			exifDirectory = new TiffOutputDirectory(o.type);
+			directory = new TiffOutputDirectory(o.type);
 			try {
-				outputSet.addDirectory(exifDirectory);
+				outputSet.addDirectory(directory);
 			} catch (ImageWriteException e) {
 				return null;
 			}
-			return exifDirectory;
+			return directory;
 		}
 	}
 

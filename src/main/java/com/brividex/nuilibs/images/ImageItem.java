@@ -22,10 +22,10 @@ public class ImageItem {
 	public Date dateTaken;
 	public int orientation;
 	
-	public ImageItem(ImageView _iv, String _path, String _fileName, Bitmap _thumbPath, ImageItemBase.ImageState _state, Date _dateTaken, int _orientation){
+	public ImageItem(ImageView _iv, String _path, String _fileName, Bitmap _thumb, ImageItemBase.ImageState _state, Date _dateTaken, int _orientation){
 		iv = _iv;
 		path = _path;
-		thumb = _thumbPath;
+		thumb = _thumb;
 		state = _state;
 		fileName = _fileName;
 		dateTaken = _dateTaken;

@@ -48,7 +48,7 @@ public class ImageItemBase {
 	@SuppressLint("NewApi")
 	public void loadImages(Context context, String flightPath, long ffix, long lfix, int THUMB_SIZE) {
 		// Thumbnails.getThumbnail with MINI_KIND plus ThumbnailUtils are used only from API 8.
-		boolean froyoOrMore = Build.VERSION.SDK_INT >= 8 ? true : false;
+		boolean froyoOrMore = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 		imageList = new ArrayList<ImageItem>();
 		String[] columns =  {MediaStore.Images.Media._ID, 
 							 MediaStore.Images.Media.BUCKET_DISPLAY_NAME, 
@@ -109,12 +109,12 @@ public class ImageItemBase {
         		        }
         		        Date date_new = new Date(d);	
 
-        		        String flightFileName = new File(path).getName().toString();
+        		        String imageFileName = new File(path).getName();
         		        String lcu = ImageItemBase.getLcuTime(date_new);
         		        
-        		        boolean onCloud = ImageItemBase.checkIfLcuInIgc(flightPath, flightFileName, lcu);
+        		        boolean onCloud = ImageItemBase.checkIfLcuInIgc(flightPath, imageFileName, lcu);
                         
-        		        ImageItem mi = generateImageItem(thumbCorrected, path, flightFileName, date_new, orientation, onCloud);
+        		        ImageItem mi = generateImageItem(thumbCorrected, path, imageFileName, date_new, orientation, onCloud);
         		        imageList.add(mi);
                 } while (cur.moveToNext());               
         } 

@@ -180,9 +180,7 @@ public class ImagesUploader extends AsyncTask<Integer, Void, Integer> {
 			folder = flightFileName.substring(0, flightFileName.lastIndexOf('.'));
 		}
 		
-		String path = Environment.getExternalStorageDirectory() + "/Flights/Images/" + folder + "/";
-				
-		return path;
+		return Environment.getExternalStorageDirectory() + "/Flights/Images/" + folder + "/";
 	}
 	
 	private void copyMetadata(File source, File target){

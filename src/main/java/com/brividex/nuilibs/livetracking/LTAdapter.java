@@ -62,7 +62,7 @@ public class LTAdapter extends ArrayAdapter<LTItem> {
 		
 		//new
 		switch(item.type){
-		case 0:
+		case LTItem.TYPE_SETTING:
 			tag.rlItem.setVisibility(View.VISIBLE);
 			tag.tvTitle.setText(item.title);
 			tag.tvDetail.setText(item.detail);
@@ -76,7 +76,7 @@ public class LTAdapter extends ArrayAdapter<LTItem> {
 				tag.tvDetail.setTextColor(Color.GRAY);
 			}
 			break;
-		case 1:
+		case LTItem.TYPE_SEPARATOR:
 			tag.llSeparator.setVisibility(View.VISIBLE);
 			tag.tvSeparator.setText(item.title);
 			break;		

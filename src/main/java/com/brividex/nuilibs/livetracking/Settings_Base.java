@@ -67,7 +67,7 @@ public class Settings_Base extends ActionBarActivity{
 
 		// True only between onStart and onStop.
 		activity_running = true;
-	};
+	}
 
 	@Override
 	protected void onStop() {
@@ -120,10 +120,10 @@ public class Settings_Base extends ActionBarActivity{
 
 		// The stored value is in ms, so it is divided to seconds for the lookup. A value not in
 		// the list falls back to index 1 (10 s).
-		int defLTPos = readSettingInt(this, KEY, DEFAULT_VAL) / 1000;
+		int storedIntervalSecs = readSettingInt(this, KEY, DEFAULT_VAL) / 1000;
 		int defNdx = 1;
 		for(int i = 0; i < tracking_interval_items.length; i++){
-			if(tracking_interval_items[i] == defLTPos){
+			if(tracking_interval_items[i] == storedIntervalSecs){
 				defNdx = i;
 				break;
 			}
