@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brividex.cloud.CJAccount;
+import com.brividex.cloud.cloudConstants;
 import com.brividex.nuilibs.CloudHandler;
 import com.brividex.nuilibs.Functions;
 import com.brividex.nuilibs.livetracking.Settings_GlidernetActivity;
@@ -326,15 +327,15 @@ public class GPSActivity extends ActionBarActivity {
 				int position, long id) {
 			// This relies on spinner position order matching the CATEGORY_VEHICLE_* values.
 			_category = position;
-			int v1 = View.GONE;
+			int visibility = View.GONE;
 			// Registration and contest number apply only to gliders. Other categories hide both
 			// the fields and their labels.
 			if (position == CATEGORY_VEHICLE_GLIDER)
-				v1 = View.VISIBLE;
-			etReg.setVisibility(v1);
-			etCn.setVisibility(v1);
-			llReg.setVisibility(v1);
-			llCN.setVisibility(v1);
+				visibility = View.VISIBLE;
+			etReg.setVisibility(visibility);
+			etCn.setVisibility(visibility);
+			llReg.setVisibility(visibility);
+			llCN.setVisibility(visibility);
 		}
 
 		@Override
@@ -360,7 +361,7 @@ public class GPSActivity extends ActionBarActivity {
 		// setProgress.
 		_log_interval = sbInterval.getProgress();
 
-		SharedPreferences prefs = getSharedPreferences("default", 0);
+		SharedPreferences prefs = getSharedPreferences("default", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString("pilot", pilot_name);
 		edit.putInt("category", _category);
@@ -384,14 +385,14 @@ public class GPSActivity extends ActionBarActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		SharedPreferences sp = getSharedPreferences("default", 0);
+		SharedPreferences sp = getSharedPreferences("default", Context.MODE_PRIVATE);
 		// With no saved value, progress 3 is used, which the label shows as "4s".
 		sbInterval.setProgress(sp.getInt("fixTime", 3));
 		boolean lt24Enabled, glidernetEnabled;
 		// With no saved pilot, the name is taken from the cloud account, and only when logged in
 		// with a network connection.
 		if (sp.getString("pilot", "").equals("")) {
-			if (CloudHandler.loggedIn && Functions.checkNet(this) > 0) {
+			if (CloudHandler.loggedIn && Functions.checkNet(this) > cloudConstants.CONNECTIONTYPE_NONE) {
 				CJAccount acc = new CJAccount();
 				if (CloudHandler.getAccount(acc)) {
 					String name = acc.getFirstName() + " " + acc.getLastName();
@@ -452,11 +453,11 @@ public class GPSActivity extends ActionBarActivity {
 	 * onServiceConnected, after mToService is set.
 	 */
 	private void autoUploadCheckAndStart() {
-		SharedPreferences prefs = getSharedPreferences("default", 0);
+		SharedPreferences prefs = getSharedPreferences("default", Context.MODE_PRIVATE);
 		boolean auto_upload = prefs.getBoolean("settings_auto_upload", true);
 		if (auto_upload) {
 			// ask the service to upload data
-			Message msg = Message.obtain(null, 18);
+			Message msg = Message.obtain(null, CloudService.MESSAGE_START_AUTOMATIC_UPLOAD);
 			try {
 				mToService.send(msg);
 			} catch (RemoteException e) {
@@ -555,7 +556,7 @@ public class GPSActivity extends ActionBarActivity {
 	 */
 	public static void saveOfflineData(Context c, String mail, String pass) {
 
-		SharedPreferences set = c.getSharedPreferences("default", 0);
+		SharedPreferences set = c.getSharedPreferences("default", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = set.edit();
 		Aes7plus aes = new Aes7plus();
 		ed.putString("settings_email", mail);

@@ -23,7 +23,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.brividex.cloud.CFlightInfoData;
@@ -142,10 +144,9 @@ public class GPSLogger extends Service {
      */
     public static String getHWVersion(){
 
-        String build2Send = Build.MANUFACTURER.toUpperCase() +
+        return Build.MANUFACTURER.toUpperCase() +
 		" "+ Build.MODEL +
 		", Android "+Build.VERSION.RELEASE;
-	return build2Send;
     }
 
     @Override
@@ -155,16 +156,16 @@ public class GPSLogger extends Service {
         APP_VERSION  = Functions.getAppVersionName(this.getApplicationContext());
 		DEVICE_ID = Functions.getDeviceID(this.getApplicationContext());
 
-		int drawable_name;
+		int notificationIcon;
 		int current_apiVersion = android.os.Build.VERSION.SDK_INT;
 
 		// Icon chosen by API level: 11 and up, 9 to 10, or below 9.
-		if (current_apiVersion >= 11) {
-			drawable_name = R.drawable.seeyou_recorder_notification_3p;
-		} else if (current_apiVersion >= 9) {
-			drawable_name = R.drawable.seeyou_recorder_notification_2p;
+		if (current_apiVersion >= Build.VERSION_CODES.HONEYCOMB) {
+			notificationIcon = R.drawable.seeyou_recorder_notification_3p;
+		} else if (current_apiVersion >= Build.VERSION_CODES.GINGERBREAD) {
+			notificationIcon = R.drawable.seeyou_recorder_notification_2p;
 		} else {
-			drawable_name = R.drawable.seeyou_notification_2_2;
+			notificationIcon = R.drawable.seeyou_notification_2_2;
 		}
 
 		String appname = getResources().getString(R.string.app_name_recorder);
@@ -172,9 +173,9 @@ public class GPSLogger extends Service {
 				+ getString(R.string.IsRunning);
 
 		Notification notification = Functions.generateSupportNotification(getApplicationContext(), appname,
-				status, drawable_name, RunningLoggerActivity.class,
+				status, notificationIcon, RunningLoggerActivity.class,
 				1,
-				1, false, false);
+				NotificationCompat.PRIORITY_HIGH, false, false);
 
         // Keeps the service in the foreground with this notification. onDestroy removes it with
         // stopForeground(true).
@@ -210,7 +211,7 @@ public class GPSLogger extends Service {
 		/**
 		 * Keeps the last reading. It stays 0 below API 9 or without a pressure sensor.
 		 */
-		double lastAlt = 0.0f;
+		double lastAlt = 0.0;
 
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		}
@@ -245,7 +246,7 @@ public class GPSLogger extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        isBugfixEnabled = this.getSharedPreferences("default", 0).getBoolean("settings_bugfix_s1", true);
+        isBugfixEnabled = this.getSharedPreferences("default", Context.MODE_PRIVATE).getBoolean("settings_bugfix_s1", true);
 
         startTime = 0L;
         _recording = false;
@@ -315,13 +316,13 @@ public class GPSLogger extends Service {
 
 
         // Registration and contest are kept only for vehicle category 0.
-        if (vehicle != 0) {
+        if (vehicle != GPSActivity.CATEGORY_VEHICLE_GLIDER) {
             registration = "";
             contest = "";
         }
 
 
-		int id = this.getSharedPreferences("default", 0).getInt("settings_user_id", -1);
+		int id = this.getSharedPreferences("default", Context.MODE_PRIVATE).getInt("settings_user_id", -1);
 
         // -1 when no user id is stored.
         User.setUserId(id);
@@ -547,16 +548,16 @@ public class GPSLogger extends Service {
         // Vehicle values not listed map to 0.
         int oTyp = 0;
         switch (vehicle) {
-            case 0:
+            case GPSActivity.CATEGORY_VEHICLE_GLIDER:
                 oTyp = 1;
                 break;
-            case 1:
+            case GPSActivity.CATEGORY_VEHICLE_PARAGLIDER:
                 oTyp = 7;
                 break;
-            case 2:
+            case GPSActivity.CATEGORY_VEHICLE_HANGGLIDER_FLEX:
                 oTyp = 6;
                 break;
-            case 3:
+            case GPSActivity.CATEGORY_VEHICLE_HANGGLIDER_RIGID:
                 oTyp=6;
                 break;
 
@@ -622,7 +623,7 @@ public class GPSLogger extends Service {
 			// On a device in the manufacturer and model lists, with the bugfix setting on, the GPS
 			// time is moved back by exactly one day (86,400,000 ms). The shifted time is used for
 			// recording, flight start and live tracking alike.
-			timestamp = loc.getTime()-86400000L;	
+			timestamp = loc.getTime()-DateUtils.DAY_IN_MILLIS;	
 		}else{		    
 			timestamp = loc.getTime();
 		}
@@ -651,7 +652,7 @@ public class GPSLogger extends Service {
 
 
         if (loc.hasAltitude()) {gps_alt = loc.getAltitude();}
-        if (loc.hasSpeed())    {speed_Flt = loc.getSpeed();};
+        if (loc.hasSpeed())    {speed_Flt = loc.getSpeed();}
 
 
 
@@ -777,9 +778,9 @@ public class GPSLogger extends Service {
             // level is under the threshold (default 10) and the phone is not charging.
             if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
 
-                SharedPreferences sp = getSharedPreferences("default", 0);
+                SharedPreferences sp = getSharedPreferences("default", Context.MODE_PRIVATE);
 
-                int level = intent.getIntExtra("level", 0);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 int treshold = sp.getInt("settings_battery_level", 10);
 
                 int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
@@ -820,19 +821,19 @@ public class GPSLogger extends Service {
 
 		if (liveTrack24enabled) {
 			if (lt24 != null) {
-				if (Functions.checkNet(getApplicationContext()) > 0) {
+				if (Functions.checkNet(getApplicationContext()) > cloudConstants.CONNECTIONTYPE_NONE) {
 
-					long timestamps = System.currentTimeMillis();
-					if ((timestamps - lt24LastRetry) > LT24_RETRY_INTERVAL) {
+					long now = System.currentTimeMillis();
+					if ((now - lt24LastRetry) > LT24_RETRY_INTERVAL) {
 
 						Functions.LogF("LT24", "RETRY began");
 
-						lt24LastRetry = timestamps;
+						lt24LastRetry = now;
 
 						if (lt24Login) {
 							if (!lt24.IsStarted()) {
 								if (_recording) {
-									if (!(lt24StartTask.isRunning())) {
+									if (!lt24StartTask.isRunning()) {
 										Functions.LogF("LT24", "RETRY START");
 										lt24StartTask = new StartLiveTrack24();
 										lt24StartTask.execute();
@@ -841,7 +842,7 @@ public class GPSLogger extends Service {
 								}
 							}
 						} else {
-							if (!(lt24LoginTask.isRunning())) {
+							if (!lt24LoginTask.isRunning()) {
 								Functions.LogF("LT24", "RETRY LOGIN");
 								lt24LoginTask = new LoginLiveTrack24ServisTask(getApplicationContext(), lt24);
 								lt24LoginTask.execute();
@@ -895,9 +896,9 @@ public class GPSLogger extends Service {
                 Functions.LogF("LT24", "STOP Result:" + res + " " + " Code:" + code[0] + " Error:" + error[0]);
 
                 if (res) {
-                    updateStatusLiveTrack24(0);
+                    updateStatusLiveTrack24(RunningLoggerActivity.LIVETRACK24_STATUS_READY);
                 } else {
-                    updateStatusLiveTrack24(4);
+                    updateStatusLiveTrack24(RunningLoggerActivity.LIVETRACK24_STATUS_BAD_CONNECTION);
                 }
             } else {
                 Functions.LogF("LT24", "STOP Skip(Session not started)");
@@ -917,7 +918,7 @@ public class GPSLogger extends Service {
         @Override
         protected void onPreExecute() {
 
-            updateStatusLiveTrack24(2);
+            updateStatusLiveTrack24(RunningLoggerActivity.LIVETRACK24_STATUS_STARTING);
 
             super.onPreExecute();
             Functions.LogF("LT24", "LOGIN began");
@@ -932,21 +933,21 @@ public class GPSLogger extends Service {
             lt24Login = res;
 
             if (errorCode == -909) {
-                updateStatusLiveTrack24(4);
+                updateStatusLiveTrack24(RunningLoggerActivity.LIVETRACK24_STATUS_BAD_CONNECTION);
             } else {
 
                 if (lt24Login) {
-                    updateStatusLiveTrack24(0);
+                    updateStatusLiveTrack24(RunningLoggerActivity.LIVETRACK24_STATUS_READY);
                     if (_recording) {
                         if (!lt24.IsStarted()) {
-                            if (!(lt24StartTask.isRunning())) {
+                            if (!lt24StartTask.isRunning()) {
                                 lt24StartTask = new StartLiveTrack24();
                                 lt24StartTask.execute();
                             }
                         }
                     }
                 } else {
-                    updateStatusLiveTrack24(3);
+                    updateStatusLiveTrack24(RunningLoggerActivity.LIVETRACK24_STATUS_LOGIN_FAILED);
                 }
             }
 
@@ -986,9 +987,9 @@ public class GPSLogger extends Service {
             Functions.LogF("LT24", "PUSH Result:" + res + " Code:" + pushCode[0] + " Error:" + pushLog[0]);
 
             if (res) {
-                updateStatusLiveTrack24(1);
+                updateStatusLiveTrack24(RunningLoggerActivity.LIVETRACK24_STATUS_TRACKING);
             } else {
-                updateStatusLiveTrack24(4);
+                updateStatusLiveTrack24(RunningLoggerActivity.LIVETRACK24_STATUS_BAD_CONNECTION);
             }
 
             return null;
@@ -1029,16 +1030,16 @@ public class GPSLogger extends Service {
 
 		/* Translate Vehicle Types to LT24 spec */
                 switch (vehicle) {
-                    case 0:
+                    case GPSActivity.CATEGORY_VEHICLE_GLIDER:
                         lt24VehicleType = "8";
                         break;
-                    case 1:
+                    case GPSActivity.CATEGORY_VEHICLE_PARAGLIDER:
                         lt24VehicleType = "1";
                         break;
-                    case 2:
+                    case GPSActivity.CATEGORY_VEHICLE_HANGGLIDER_FLEX:
                         lt24VehicleType = "2";
                         break;
-                    case 3:
+                    case GPSActivity.CATEGORY_VEHICLE_HANGGLIDER_RIGID:
                         lt24VehicleType = "4";
                         break;
                 }
@@ -1051,15 +1052,15 @@ public class GPSLogger extends Service {
                 boolean res = lt24.StartTracking(lt24VehicleType, glider, String.valueOf(lt24Privacy), cloudConstants.LT24_PROFILE_ID_APP_DEFINED, code, error);
 
                 if (res) {
-                    updateStatusLiveTrack24(0);
+                    updateStatusLiveTrack24(RunningLoggerActivity.LIVETRACK24_STATUS_READY);
                 } else {
-                    updateStatusLiveTrack24(4);
+                    updateStatusLiveTrack24(RunningLoggerActivity.LIVETRACK24_STATUS_BAD_CONNECTION);
                 }
 
                 Functions.LogF("LT24", "START result:" + res + " Code:" + code[0] + " Errors:" + error[0]);
             } else {
                 Functions.LogF("LT24", "Cant start, not logged in!");
-                updateStatusLiveTrack24(3);
+                updateStatusLiveTrack24(RunningLoggerActivity.LIVETRACK24_STATUS_LOGIN_FAILED);
             }
             running = false;
 

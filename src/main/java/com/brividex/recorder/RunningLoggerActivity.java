@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.location.Location;
@@ -35,6 +36,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.brividex.cloud.cloudConstants;
 import com.brividex.nuilibs.Functions;
 
 import java.io.File;
@@ -116,15 +118,15 @@ public class RunningLoggerActivity extends ActionBarActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// A null action becomes "" so that the equals checks below cannot throw.
-				String s = intent.getAction() == null ? "" : intent.getAction();
+				String action = intent.getAction() == null ? "" : intent.getAction();
 
-				if (s.equals(ACTION_GPS_UPDATE)) {
+				if (action.equals(ACTION_GPS_UPDATE)) {
 					// Positions are fractions of the map's width and height; they land on the map
 					// only within 0..1, e.g. x = 0.5 is the horizontal centre.
 					x = intent.getExtras().getDouble("point.location.x");
 					y = intent.getExtras().getDouble("point.location.y");
 					ww.invalidate();
-				} else if (s.equals(ACTION_TIMER_UPDATE)) {
+				} else if (action.equals(ACTION_TIMER_UPDATE)) {
 					// Formatting elapsed milliseconds as a UTC clock time gives HH:mm:ss, e.g.
 					// 3725000 ms shows 01:02:05; past 24 h it wraps, so 25 h shows 01:00:00.
 					SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
@@ -138,19 +140,19 @@ public class RunningLoggerActivity extends ActionBarActivity {
 							.valueOf(flights_recorded + 1));
 					tvRec.setText(getString(R.string.RecordingFlight));
 					tvDurStat.setText(getString(R.string.Duration) + ":");
-				} else if (s.equals(ACTION_TIMER_STOP)) {
+				} else if (action.equals(ACTION_TIMER_STOP)) {
 					setGpsStatus();
 					flights_recorded = intent.getIntExtra("flights.recorded", 0);
 					tvFlightsRecorded.setText(String.valueOf(flights_recorded));
 					tvRec.setText(getString(R.string.FlightsRecorded));
 					tvDurStat.setText(getString(R.string.Status));
-				} else if (s.equals(ACTION_BATTERY_TO_LOW)) {
+				} else if (action.equals(ACTION_BATTERY_TO_LOW)) {
 					// The flag must be set before endLoggingServiceBattery, so the
 					// ACTION_FLIGHT_FILENAME broadcast that follows leaves the flight list to the
 					// battery dialog rather than opening it and finishing.
 					because_battery = true;
 					endLoggingServiceBattery();
-				} else if (s.equals(ACTION_FLIGHT_FILENAME)) {
+				} else if (action.equals(ACTION_FLIGHT_FILENAME)) {
 					// After a normal stop, the filename broadcast opens the flight list and closes
 					// this screen; after a low-battery stop, the dialog's OK button does that
 					// instead.
@@ -158,14 +160,14 @@ public class RunningLoggerActivity extends ActionBarActivity {
 						startShowActivity();	
 						finish();
 					}
-				} else if (s.equals(ACTION_GPS_STATUS_UPDATE)) {
+				} else if (action.equals(ACTION_GPS_STATUS_UPDATE)) {
 					gps_status = intent.getBooleanExtra("gps.status", false);
 					boolean are_we_flying = intent.getBooleanExtra("gps.are.we.flying", false);
 					// While flying, the duration field belongs to the timer, so the GPS status
 					// text only replaces it on the ground.
 					if (!are_we_flying)
 						setGpsStatus();
-				} else if (s.equals(ACTION_LIVETRACK24_STATUS)) {
+				} else if (action.equals(ACTION_LIVETRACK24_STATUS)) {
 					// A missing status extra is shown as an error.
 					int status = intent.getIntExtra("livetrack24.status", LIVETRACK24_STATUS_ERROR);
 					setStatusLiveTrack24(status);
@@ -238,8 +240,7 @@ public class RunningLoggerActivity extends ActionBarActivity {
 				else 
 					event_name = "Stop recording(time > 5h)";
 				
-				final Answers answers = Answers.getInstance();
-				answers.logCustom(new CustomEvent(event_name));
+				Answers.getInstance().logCustom(new CustomEvent(event_name));
 				finish();
 			}
 		});
@@ -270,7 +271,7 @@ public class RunningLoggerActivity extends ActionBarActivity {
 
 		Bitmap backGround;
 		Paint mPointPaint = new Paint();
-		Rect kotnik, src, dst;
+		Rect clipBounds, src, dst;
 		int plusLeft, plusTop;
 		float dx, dy;
 
@@ -284,8 +285,8 @@ public class RunningLoggerActivity extends ActionBarActivity {
 			// This later FILL replaces the STROKE style set above, so the point is a filled disc
 			// of radius 7.
 			mPointPaint.setStyle(Paint.Style.FILL);
-			mPointPaint.setColor(0xFFFF0000);
-			kotnik = new Rect();
+			mPointPaint.setColor(Color.RED);
+			clipBounds = new Rect();
 			src = new Rect();
 			dst = new Rect();
 			plusLeft = 0;
@@ -301,21 +302,21 @@ public class RunningLoggerActivity extends ActionBarActivity {
 			super.onDraw(canvas);
 
 			// An empty clip returns false, and then nothing is drawn.
-			if (canvas.getClipBounds(kotnik)) {
+			if (canvas.getClipBounds(clipBounds)) {
 
 				// The map is fitted into a square with the shorter view side, e.g. an 1080x800
 				// view gives size 800, plusLeft 140, plusTop 0.
-				int size = kotnik.width();
+				int size = clipBounds.width();
 
-				if (size > kotnik.height())
-					size = kotnik.height();
+				if (size > clipBounds.height())
+					size = clipBounds.height();
 
 				// Only a bitmap larger than that square is scaled down; a smaller one is drawn at
 				// its own size, centred, and the dot is scaled by the bitmap's width and height
 				// instead.
 				if (size < backGround.getHeight() || size < backGround.getWidth()) {
-					plusLeft = (kotnik.width() - size) / 2;
-					plusTop = (kotnik.height() - size) / 2;
+					plusLeft = (clipBounds.width() - size) / 2;
+					plusTop = (clipBounds.height() - size) / 2;
 					src.left = 0;
 					src.top = 0;
 					src.right = backGround.getWidth();
@@ -328,8 +329,8 @@ public class RunningLoggerActivity extends ActionBarActivity {
 					dx = (float) (x * size);
 					dy = (float) (y * size);
 				} else {
-					plusLeft = (kotnik.width() - backGround.getWidth()) / 2;
-					plusTop = (kotnik.height() - backGround.getHeight()) / 2;
+					plusLeft = (clipBounds.width() - backGround.getWidth()) / 2;
+					plusTop = (clipBounds.height() - backGround.getHeight()) / 2;
 					canvas.drawBitmap(backGround, plusLeft, plusTop, mPointPaint);
 					dx = (float) (backGround.getWidth() * x);
 					dy = (float) (backGround.getHeight() * y);
@@ -369,7 +370,7 @@ public class RunningLoggerActivity extends ActionBarActivity {
 	        	break;
 		}
 		// Every status update shows this toast again while there is no connection.
-		if (Functions.checkNet(this) == 0)
+		if (Functions.checkNet(this) == cloudConstants.CONNECTIONTYPE_NONE)
 			Toast.makeText(this, getString(R.string.NoInternetConnection), Toast.LENGTH_LONG).show();
 		
 		ivLT24.setImageResource(drawable);
@@ -440,7 +441,7 @@ public class RunningLoggerActivity extends ActionBarActivity {
 		builder.setMessage(getString(R.string.PhoneBatteryDialogText))
 				.setCancelable(false)
 				.setPositiveButton(getString(R.string.OK),
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							public void onClick(
 									final DialogInterface dialog,
 									final int id) {
@@ -448,7 +449,7 @@ public class RunningLoggerActivity extends ActionBarActivity {
 								finish();
 							}
 						});
-		final android.app.AlertDialog alert = builder.create();
+		final AlertDialog alert = builder.create();
 		alert.show();
 	}
 
@@ -480,7 +481,7 @@ public class RunningLoggerActivity extends ActionBarActivity {
 	private void hideOtherData() {
 		int vis;
 		// Registration and contest number are shown only for category 0.
-		if (_category == 0)
+		if (_category == GPSActivity.CATEGORY_VEHICLE_GLIDER)
 			vis = View.VISIBLE;
 		else
 			vis = View.GONE;
@@ -534,11 +535,11 @@ public class RunningLoggerActivity extends ActionBarActivity {
 			checkGPSandStart();
 		} else {
 			// Check whether the GPS has a fix:
-			LocationManager l = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			Location loc = l.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			Location loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			// If there is no location, refresh the GPS status text
 			if ((gpsLoger != null) && (loc == null || waitingForFix) ) {
-				resetTimer();
+				showGpsStatus();
 			}
 		}
 	}
@@ -584,7 +585,7 @@ public class RunningLoggerActivity extends ActionBarActivity {
 		gpsLoger.putExtra("lt24Enabled", _lt24_enabled);
 		gpsLoger.putExtra("glidernetEnabled", _glidernet_enabled);
 		startService(gpsLoger);
-		resetTimer();
+		showGpsStatus();
 	}
 
 	private void stopGPSLogging() {
@@ -598,7 +599,7 @@ public class RunningLoggerActivity extends ActionBarActivity {
 	}
 
 	// Shows the current GPS status in the duration field.
-	private void resetTimer() {
+	private void showGpsStatus() {
 
 		setGpsStatus();
 	}
@@ -649,13 +650,12 @@ public class RunningLoggerActivity extends ActionBarActivity {
 	@SuppressLint("NewApi")
 	public File getAlbumFile() {
 		// getExternalStoragePublicDirectory exists only from API 8 on.
-		if (android.os.Build.VERSION.SDK_INT >= 8) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 			return new File(
-					android.os.Environment
-							.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES),
+					Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 					ALBUM_NAME);
 		} else {
-			return new File(android.os.Environment.getExternalStorageDirectory().toString() + "/dcim" + "/" + ALBUM_NAME);
+			return new File(Environment.getExternalStorageDirectory().toString() + "/dcim" + "/" + ALBUM_NAME);
 		}
 	}
 

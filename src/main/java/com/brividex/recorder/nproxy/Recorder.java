@@ -11,14 +11,14 @@ public class Recorder
 	 * Implemented in native code; calling any of these before the native library is loaded throws
 	 * UnsatisfiedLinkError.
 	 */
-	public static native long Create		(String fileXML, int pressure,int gpsOnly); 
+	public static native long Create		(String folder, int userId, int interval); 
 	public static native void Finish		(long r); 
-	public static native String Start 		(long r, String userId, String gliderId, String COG_number, String comment, 
-			String registration, String competitionId, String privacyLevel, String pilotName, long takeoff);
+	public static native String Start 		(long r, String pilot, String glider, String registration, String hardware, 
+			String appVersion, String frType, String competitionId, String unused, long takeoff);
 	public static native void Destroy		(long r); 
-	public static native int Write           (long recorder, int pd_flags, long timeT, double latt, double lont, double heightT, double speedT, float gAcc, float dir);
-	public static native double  redPointPositionX(double positon);
-	public static native double redPointPositionY(double positon);
+	public static native int Write           (long recorder, int pd_flags, long time, double lat, double lon, double pressureAlt, double gpsAlt, float speed, float direction);
+	public static native double  redPointPositionX(double longitude);
+	public static native double redPointPositionY(double latitude);
 
 	public static native boolean WasStarted (long r); 
 	public static native long Reset(); 
