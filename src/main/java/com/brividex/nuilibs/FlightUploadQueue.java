@@ -178,11 +178,11 @@ public class FlightUploadQueue extends AsyncTask<Void, Integer, ArrayList<Flight
             if (ju.getResult()) {
                 String logs = "Upload to " + ju.getDestination().toString() + " success";
 
-                CrashlitycsSingleton.getInstance().logEvent(logs);
+                CrashlyticsSingleton.getInstance().logEvent(logs);
             } else {
                 String logs = "Upload to " + ju.getDestination().toString() + " failed";
 
-                CrashlitycsSingleton.getInstance().logEvent(logs);
+                CrashlyticsSingleton.getInstance().logEvent(logs);
             }
         }
     }

@@ -77,7 +77,7 @@ public class Functions {
 	public static void reportEventAndErrorToBugsense(Context context, Result result, String event) {
 		if (result != null)
 			LogF(curlLogName, event + " " + result.toDebugString());
-		CrashlitycsSingleton.getInstance().logEvent(event);
+		CrashlyticsSingleton.getInstance().logEvent(event);
 	}
 
 	/**

@@ -14,10 +14,10 @@ public abstract class LoginWithTimeOut implements CloudHandler.ProceedOffline{
     Context context;
     boolean proceed;
 
-    public void start(Context c, String username, String passwordMD5) {
+    public void start(Context c, String username, String password) {
         proceed = false;
         context = c;
-        new Login().execute(username, passwordMD5);
+        new Login().execute(username, password);
 
         new Handler().postDelayed(new Runnable() {
             @Override

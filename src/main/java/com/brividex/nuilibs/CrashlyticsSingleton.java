@@ -7,15 +7,15 @@ import com.crashlytics.android.answers.CustomEvent;
  * One shared entry to the crash-reporting service, used for events. Nothing is sent when crash
  * reporting is off.
  */
-public class CrashlitycsSingleton {
-	private static CrashlitycsSingleton instance;
+public class CrashlyticsSingleton {
+	private static CrashlyticsSingleton instance;
 
-	private CrashlitycsSingleton() {
+	private CrashlyticsSingleton() {
 	}
 
-	public static synchronized CrashlitycsSingleton getInstance() {
+	public static synchronized CrashlyticsSingleton getInstance() {
 		if (instance == null)
-			instance = new CrashlitycsSingleton();
+			instance = new CrashlyticsSingleton();
 		return instance;
 	}
 
