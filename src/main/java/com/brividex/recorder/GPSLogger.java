@@ -44,10 +44,8 @@ import com.brividex.nuilibs.livetracking.Settings_LiveTrackingActivity;
 import com.brividex.recorder.nproxy.Recorder;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -637,9 +635,6 @@ public class GPSLogger extends Service {
         intent.putExtra("point.location.x", Recorder.redPointPositionX(longitude));
         intent.putExtra("point.location.y", Recorder.redPointPositionY(latitude));
         mLocalBroadcastManager.sendBroadcast(intent);
-
-		SimpleDateFormat dfm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'Z'");
-		dfm.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		double lat = loc.getLatitude();
 		double lng = loc.getLongitude();
